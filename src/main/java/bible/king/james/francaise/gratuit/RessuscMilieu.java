@@ -48,17 +48,17 @@ import bible.king.james.francaise.gratuit.retombeolivier.ZebadTourm;
 import java.util.ArrayList;
 import java.util.List;
 
-import permissions.PermissionHelper;
-import permissions.PermissionRequest;
-import util.SwipeTouchListener;
-import widgets.MappedCursorAdapter;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+import tools.OnSwipeTouchListener;
+import android.widget.SimpleCursorAdapter;
 
 /**
  * Home screen showing a grid of books in three tabs: all books, the first chapterCount books, and
  * the rest. It also handles the options menu, the exit dialog, run-count prompts and a pending
  * shortcut stored under "ExtraData".
  */
-public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionHelper.PermissionCallbacks {
+public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
     /**
      * Static, so every instance shares it. It is set from a string resource in onCreate and read
@@ -77,8 +77,8 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
     private TextView titleView;
     private Uri currentUri;
     private TextView selectedItemText;
-    private MappedCursorAdapter adapter;
-    private MappedCursorAdapter.ViewBinder viewBinder;
+    private SimpleCursorAdapter adapter;
+    private SimpleCursorAdapter.ViewBinder viewBinder;
     private Runnable scrollRunnable;
 
     private PermissionRequest buildPermissionDialog(int requestCode, String permission) {
@@ -218,7 +218,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
             public void onClick(View view) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                tracker.sendEvent(context, "Exit menu", "Button", "More");
+                tracker.logEvent(context, "Exit menu", "Button", "More");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.vespritsSeratel)));
                 startActivity(intent);
@@ -262,7 +262,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
             hidden.setVisibility(View.GONE);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        ViergesIndecel.savedStyle = preferences.getString("splafonPardess", "DEFAULT");
+        ViergesIndecel.verseFormat = preferences.getString("splafonPardess", "DEFAULT");
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.xbeniraSecrete)));
         lastBook = preferences.getInt("lastBook", 0);
         String lastTab = preferences.getString("lastTab", "vvisitatNiqwb");
@@ -275,9 +275,9 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         pendingExtra = preferences.getString("ExtraData", "");
         int rateNow = preferences.getInt("rateMeNow", 0);
         int rateTool = preferences.getInt("rateMeTool", 0);
-        boolean perm1 = PermissionHelper.hasPermission(activity.getApplicationContext(),
+        boolean perm1 = EasyPermissions.hasPermissions(activity.getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean perm2 = PermissionHelper.hasPermission(activity.getApplicationContext(),
+        boolean perm2 = EasyPermissions.hasPermissions(activity.getApplicationContext(),
                 Manifest.permission.READ_PHONE_STATE);
 
         // Settings.canDrawOverlays exists only from API 23. On older versions the stored overlay
@@ -311,7 +311,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         }
 
         if (tracker != null) {
-            tracker.sendScreen(this, "Home");
+            tracker.logScreen(this, "Home");
         }
 
 
@@ -348,9 +348,9 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
             View customActionViewContainer = LayoutInflater.from(this).inflate(R.layout.jugem_attendu, null);
 
             titleView = customActionViewContainer.findViewById(R.id.gglorifiRouge);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customActionViewContainer);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0f);
 
             titleView.setText(getResources().getString(R.string.sbattraSamai));
@@ -367,10 +367,10 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         selectTab(lastTab, gridView);
 
 
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
 
-        adapter = new MappedCursorAdapter(context, R.layout.xvifj_paroles, null, columnNames,
+        adapter = new SimpleCursorAdapter(context, R.layout.xvifj_paroles, null, columnNames,
                 viewIds, 2) {
         };
         gridView.setAdapter(adapter);
@@ -384,7 +384,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
                 utils.lockView(gridView, 1000);
                 prefsEditor.putString("lastTab", "vvisitatNiqwb").apply();
                 selectTab("vvisitatNiqwb", gridView);
-                LoaderManager.getInstance(activity).e(112, null, RessuscMilieu.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, RessuscMilieu.this);
             }
         });
 
@@ -394,7 +394,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
                 utils.lockView(gridView, 1000);
                 prefsEditor.putString("lastTab", "ncependSolomon").apply();
                 selectTab("ncependSolomon", gridView);
-                LoaderManager.getInstance(activity).e(112, null, RessuscMilieu.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, RessuscMilieu.this);
             }
         });
 
@@ -405,7 +405,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
                 utils.lockView(gridView, 1000);
                 prefsEditor.putString("lastTab", "epestilPretre").apply();
                 selectTab("epestilPretre", gridView);
-                LoaderManager.getInstance(activity).e(112, null, RessuscMilieu.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, RessuscMilieu.this);
             }
         });
 
@@ -430,19 +430,19 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.sendEvent(context, "Home title", "Click", "Play");
+                tracker.logEvent(context, "Home title", "Click", "Play");
                 playDialog = utils.showPlayDialog(context, RessuscMilieu.this);
             }
         });
 
-        gridView.setOnTouchListener(new SwipeTouchListener(RessuscMilieu.this) {
+        gridView.setOnTouchListener(new OnSwipeTouchListener(RessuscMilieu.this) {
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
                 navigateTab("prev");
             }
 
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
                 navigateTab("next");
             }
         });
@@ -452,10 +452,10 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         // The POST_NOTIFICATIONS runtime permission exists only from API 33. The result returns
         // through onRequestPermissionsResult with request code 20.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!PermissionHelper.hasPermission(
+            if (!EasyPermissions.hasPermissions(
                     context,
                     Manifest.permission.POST_NOTIFICATIONS)) {
-                PermissionHelper.requestPermissions(buildPermissionDialog(20, Manifest.permission.POST_NOTIFICATIONS));
+                EasyPermissions.requestPermissions(buildPermissionDialog(20, Manifest.permission.POST_NOTIFICATIONS));
             }
         }
     }
@@ -537,28 +537,28 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
 
         if (itemId == R.id.menu_fav) {
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Favorites");
+                tracker.logEvent(context, "Home menu", "Click", "Favorites");
             }
             menu = new Intent(this, InutiLoublie.class);
 
         } else if (itemId == R.id.menu_notes) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Notes");
+                tracker.logEvent(context, "Home menu", "Click", "Notes");
             }
             menu = new Intent(this, CommaProfane.class);
 
         } else if (itemId == R.id.menu_high) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Marked");
+                tracker.logEvent(context, "Home menu", "Click", "Marked");
             }
             menu = new Intent(this, GouvernCondu.class);
 
         } else if (itemId == R.id.menu_daily) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Chapter menu", "Click", "Daily");
+                tracker.logEvent(context, "Chapter menu", "Click", "Daily");
             }
 
             ArrayList<String> dailyText = utils.getSavedList(context, "dailyVerse");
@@ -582,7 +582,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_random) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Chapter menu", "Click", "Random");
+                tracker.logEvent(context, "Chapter menu", "Click", "Random");
             }
 
             menu = new Intent(this, InfamLiniq.class);
@@ -591,7 +591,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_night) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Night");
+                tracker.logEvent(context, "Home menu", "Click", "Night");
             }
 
             // Toggles between the two modes. Any other stored value, such as follow-system,
@@ -620,7 +620,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_rateus) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Rate Us");
+                tracker.logEvent(context, "Home menu", "Click", "Rate Us");
             }
 
             utils.rateApp(context);
@@ -629,7 +629,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_more) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "More apps");
+                tracker.logEvent(context, "Home menu", "Click", "More apps");
             }
             menu = new Intent(Intent.ACTION_VIEW);
             menu.setData(Uri.parse(getResources().getString(R.string.vespritsSeratel)));
@@ -637,7 +637,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_feedback) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Feedback");
+                tracker.logEvent(context, "Home menu", "Click", "Feedback");
             }
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dgateaProst)});
@@ -649,14 +649,14 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_settings) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Settings");
+                tracker.logEvent(context, "Home menu", "Click", "Settings");
             }
             menu = new Intent(this, ZebadTourm.class);
 
         } else if (itemId == R.id.menu_ads) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Remove ads");
+                tracker.logEvent(context, "Home menu", "Click", "Remove ads");
             }
 
             // If either resource string is empty, the menu item does nothing.
@@ -673,7 +673,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_share) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Share app");
+                tracker.logEvent(context, "Home menu", "Click", "Share app");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -685,7 +685,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_store) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Store");
+                tracker.logEvent(context, "Home menu", "Click", "Store");
             }
             utils.openFeature(context, "str");
             return true;
@@ -693,7 +693,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_video) {
 
             if (tracker != null) {
-                tracker.sendEvent(context, "Home menu", "Click", "Video");
+                tracker.logEvent(context, "Home menu", "Click", "Video");
             }
             utils.openFeature(context, "vid");
             return true;
@@ -720,7 +720,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
     }
 

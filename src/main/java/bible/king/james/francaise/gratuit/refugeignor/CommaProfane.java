@@ -33,6 +33,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import bible.king.james.francaise.gratuit.BaseActivity;
 import bible.king.james.francaise.gratuit.R;
@@ -42,15 +44,16 @@ import bible.king.james.francaise.gratuit.retombeolivier.AffirmDamna;
 import bible.king.james.francaise.gratuit.retombeolivier.ZebadTourm;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import adapter.VerseAdapter;
-import notes.NoteManager;
+import adapters.VerseAdapter;
+import modals.NoteModal;
 
 /**
- * Shows verses loaded from the AffirmDamna content URI under loader 112. Each row offers a context
+ * Shows verses loaded from the AffirmDamna notes URI under loader 112. Each row offers a context
  * menu and a bottom sheet for favorites, color marks, notes, copying and sharing.
  */
 public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -143,7 +146,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         int pcolor = this.prefs.getInt("ver_prior_color", this.highlightColor);
         int chapter = this.prefs.getInt("ver_capitulo", 0);
         int book = this.prefs.getInt("ver_id_libro", 0);
-        View lv = this.appUtils.getViewAtPosition(position, this.listView);
+        View lv = this.appUtils.getViewByPosition(position, this.listView);
         String other = this.appUtils.buildShareText(this.appContext, "Other", name, String.valueOf(chapter), number, text);
         switch (view.getId()) {
             case R.id.akeirMouru:
@@ -151,9 +154,9 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.appContext, "Chapter", "Bottom menu", "Favorites");
                 }
                 if (this.dataStore.toggleFavorite(id)) {
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
                 } else {
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
                 }
                 break;
             case R.id.gray:
@@ -161,28 +164,28 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 // and a message is shown. Otherwise it animates from that mark color back to the
                 // prior color. Every color case below follows this same pattern with its own color
                 // name.
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("lmarieeRemplis"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "lmarieeRemplis"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("lmarieeRemplis"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "lmarieeRemplis"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "lmarieeRemplis"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "lmarieeRemplis"), pcolor, 300, 0);
                 break;
             case R.id.blue:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("cnuqueCour"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "cnuqueCour"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("cnuqueCour"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "cnuqueCour"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "cnuqueCour"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "cnuqueCour"), pcolor, 300, 0);
                 break;
             case R.id.brown:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("gtravailTrebuch"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "gtravailTrebuch"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("gtravailTrebuch"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "gtravailTrebuch"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "gtravailTrebuch"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "gtravailTrebuch"), pcolor, 300, 0);
                 break;
             case R.id.edecapitMappell:
                 if (this.analytics != null) {
@@ -199,31 +202,31 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Share as img");
                 }
-                this.appUtils.shareAsImage(this.appContext, "Verse", this.dataStore.getBookInfo(book), text, name, number, chapter, book, this.appUtils.getShareImageOption(this.appContext));
+                this.appUtils.shareAsImage(this.appContext, "Verse", this.dataStore.getChapterCount(book), text, name, number, chapter, book, this.appUtils.shareOptions(this.appContext));
                 break;
             case R.id.marineblue:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("qaimeriIssue"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "qaimeriIssue"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("qaimeriIssue"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "qaimeriIssue"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "qaimeriIssue"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "qaimeriIssue"), pcolor, 300, 0);
                 break;
             case R.id.orange:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("fhagaritFurent"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "fhagaritFurent"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("fhagaritFurent"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "fhagaritFurent"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "fhagaritFurent"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "fhagaritFurent"), pcolor, 300, 0);
                 break;
             case R.id.pink:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("ijeunessDonnere"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "ijeunessDonnere"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("ijeunessDonnere"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "ijeunessDonnere"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "ijeunessDonnere"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "ijeunessDonnere"), pcolor, 300, 0);
                 break;
             case R.id.qpluiePwanz:
                 if (this.analytics != null) {
@@ -232,7 +235,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), text));
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                     break;
                 }
                 break;
@@ -241,52 +244,52 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.appContext, "Chapter", "Bottom menu", "Notes");
                 }
                 // The verse id is stored as a string and parsed here, so a non-numeric id throws
-                // NumberFormatException. Setting notesChanged makes onDestroy refresh NoteManager.
-                NoteManager.INSTANCE.openNote(this.appContext, Integer.parseInt(id), 2);
+                // NumberFormatException. Setting notesChanged makes onDestroy close NoteModal.
+                NoteModal.xretirerRendu.show(this.appContext, Integer.parseInt(id), 2);
                 this.notesChanged = true;
                 break;
             case R.id.skyblue:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("noffreTendue"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "noffreTendue"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("noffreTendue"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "noffreTendue"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "noffreTendue"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "noffreTendue"), pcolor, 300, 0);
                 break;
             case R.id.violet:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("usatisfHamat"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "usatisfHamat"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("usatisfHamat"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "usatisfHamat"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "usatisfHamat"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "usatisfHamat"), pcolor, 300, 0);
                 break;
             case R.id.yellow:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("imaladErrent"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "imaladErrent"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("imaladErrent"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "imaladErrent"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "imaladErrent"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "imaladErrent"), pcolor, 300, 0);
                 break;
             case R.id.green:
-                if (this.dataStore.setMark(id, this.appUtils.colorIndex("zjerusEnvoy"))) {
-                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.getColorByName(this.appContext, "zjerusEnvoy"), 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
+                if (this.dataStore.setMark(id, this.appUtils.keyFor("zjerusEnvoy"))) {
+                    this.appUtils.animateBackground(this.appContext, lv, pcolor, this.appUtils.resolveColor(this.appContext, "zjerusEnvoy"), 300, 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
                     break;
                 }
-                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.getColorByName(this.appContext, "zjerusEnvoy"), pcolor, 300, 0);
+                this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "zjerusEnvoy"), pcolor, 300, 0);
                 break;
         }
         // The tapped sheet button is left selected, and the list is reloaded under loader id 112
         // after any action.
         view.setSelected(true);
-        LoaderManager.getInstance(this.activity).e(112, null, this);
+        LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
     }
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        return new m0.b_2(this.appContext, AffirmDamna.getInstance().contentUri, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this.appContext, AffirmDamna.getInstance().notesUri, null, null, null, null);
     }
 
     @Override
@@ -310,9 +313,9 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         VerseAdapter.ViewHolder vholder = (VerseAdapter.ViewHolder) targetView.getTag();
         TextView verseNumber = vholder.verseNumber;
         TextView verseText = vholder.verseText;
-        TextView note = vholder.note;
-        TextView quote = vholder.quote;
-        TextView chapterNumber = vholder.chapter;
+        TextView note = vholder.noteText;
+        TextView quote = vholder.headingText;
+        TextView chapterNumber = vholder.chapterNumber;
         TextView bookName = vholder.bookName;
         String verseID = String.valueOf(info2.id);
         String verseNumberText = String.valueOf(verseNumber.getText());
@@ -331,7 +334,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), other));
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                 }
                 return true;
             case R.id.copycom:
@@ -341,7 +344,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     ClipboardManager clipboard2 = (ClipboardManager) getSystemService("clipboard");
                     if (clipboard2 != null) {
                         clipboard2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
-                        this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
+                        this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -351,16 +354,16 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 ClipboardManager quoteClipboard = (ClipboardManager) getSystemService("clipboard");
                 if (quoteClipboard != null) {
                     quoteClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), quoteText));
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                 }
                 return true;
             case R.id.fav:
                 if (this.dataStore.toggleFavorite(verseID)) {
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
                 } else {
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(this.activity).e(112, null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // getView gives every row a plain background color in both branches, which is what
@@ -376,12 +379,12 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
                     this.dataStore.setMark(verseID, 0);
                     this.appUtils.animateBackground(this.appContext, targetView, pcolor, this.highlightColor, 300, 0);
-                    this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
+                    this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(this.activity).e(112, null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
                 return true;
             case R.id.note:
-                NoteManager.INSTANCE.openNote(this.appContext, Integer.parseInt(verseID), 2);
+                NoteModal.xretirerRendu.show(this.appContext, Integer.parseInt(verseID), 2);
                 this.notesChanged = true;
                 return true;
             case R.id.share:
@@ -397,12 +400,12 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Share with img");
                 }
                 int book = Integer.parseInt(this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro")));
-                this.appUtils.shareAsImage(this.appContext, "Verse", this.dataStore.getBookInfo(book), verseContentText, bookNameText, verseNumberText, Integer.parseInt(chapterNumberText), book, this.appUtils.getShareImageOption(this.appContext));
+                this.appUtils.shareAsImage(this.appContext, "Verse", this.dataStore.getChapterCount(book), verseContentText, bookNameText, verseNumberText, Integer.parseInt(chapterNumberText), book, this.appUtils.shareOptions(this.appContext));
                 return true;
             case R.id.whats:
                 // Sharing is tried only when the app check passes. If the activity is not found,
                 // the exception is caught and nothing happens.
-                if (this.appUtils.isWhatsAppInstalled(this.appContext)) {
+                if (this.appUtils.isWhatsappInstalled(this.appContext)) {
                     try {
                         if (this.analytics != null) {
                             this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Whatsapp");
@@ -421,8 +424,8 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Facebook");
                 }
-                n2.a_2 shareDialog = new n2.a_2(this);
-                shareDialog.g(new ShareLinkContent.Builder().s(fb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build());
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(new ShareLinkContent.Builder().setQuote(fb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build());
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -434,16 +437,16 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.laisse_village);
         this.activity = this;
-        this.appUtils.styleWindow(this.appContext, getWindow());
+        this.appUtils.setupWindow(this.appContext, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customNav = LayoutInflater.from(this).inflate(R.layout.jugem_attendu, null);
             this.headerText = (TextView) customNav.findViewById(R.id.gglorifiRouge);
             actionBar.setCustomView(customNav);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // These statics are shared with other screens; this screen sets tab 0 and the saved font
         // name that getView uses.
@@ -455,9 +458,9 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         // The default font size comes from a string resource parsed as an int, so that resource
         // must hold digits.
         this.fontSize = this.prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.xbeniraSecrete)));
-        ViergesIndecel.fontName = this.prefs.getString("splafonPardess", "DEFAULT");
+        ViergesIndecel.verseFormat = this.prefs.getString("splafonPardess", "DEFAULT");
         // Loader id 112 is used for every later reload from this activity; the ids must match.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         this.highlightColor = getResources().getColor(R.color.jwmkedDrvna);
         this.ver = (ViewGroup) findViewById(16908290);
         Bundle extras = getIntent().getExtras();
@@ -507,24 +510,24 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 CommaProfane.this.viewHolder = (VerseAdapter.ViewHolder) row.getTag();
                 TextView verseContent = CommaProfane.this.viewHolder.verseText;
                 TextView verseNumber = CommaProfane.this.viewHolder.verseNumber;
-                TextView chapterNumber = CommaProfane.this.viewHolder.chapter;
+                TextView chapterNumber = CommaProfane.this.viewHolder.chapterNumber;
                 TextView bookName = CommaProfane.this.viewHolder.bookName;
-                TextView note = CommaProfane.this.viewHolder.note;
-                TextView quotes = CommaProfane.this.viewHolder.quote;
-                ImageView fav = CommaProfane.this.viewHolder.menuIcon;
-                ImageView share = CommaProfane.this.viewHolder.shareIcon;
+                TextView note = CommaProfane.this.viewHolder.noteText;
+                TextView quotes = CommaProfane.this.viewHolder.headingText;
+                ImageView fav = CommaProfane.this.viewHolder.menuButton;
+                ImageView share = CommaProfane.this.viewHolder.shareButton;
                 // Chapter and verse numbers are read before the chapter label is rewritten to "N:"
                 // below. They are parsed as ints, so a non-numeric value throws
                 // NumberFormatException.
                 String chapterText = chapterNumber.getText().toString();
                 String verseText = verseNumber.getText().toString();
-                String verseContent2 = CommaProfane.this.appUtils.formatVerse(verseContent.getText().toString(), ViergesIndecel.fontName);
+                String verseContent2 = CommaProfane.this.appUtils.formatVerse(verseContent.getText().toString(), ViergesIndecel.verseFormat);
                 String mark = CommaProfane.this.cursor.getString(CommaProfane.this.cursor.getColumnIndexOrThrow("mark"));
                 String bis = CommaProfane.this.cursor.getString(CommaProfane.this.cursor.getColumnIndexOrThrow("bis"));
                 int chapter = Integer.parseInt(chapterText);
                 int number = Integer.parseInt(verseText);
                 int book = Integer.parseInt(CommaProfane.this.cursor.getString(CommaProfane.this.cursor.getColumnIndexOrThrow("libro")));
-                int numberID = CommaProfane.this.dataStore.getBookNumber(book);
+                int numberID = CommaProfane.this.dataStore.getBookIndex(book);
                 String bookName2 = CommaProfane.this.dataStore.getBookName(book);
                 int styleBold = 0;
                 verseContent.setText(Html.fromHtml(verseContent2));
@@ -533,7 +536,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 // A non-"0" mark is an index turned into a color name for the background. Unmarked
                 // rows reset the background, tints and text colors, because row views are reused.
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(CommaProfane.this.appUtils.getColorByName(CommaProfane.this.appContext, CommaProfane.this.appUtils.colorNameForIndex(Integer.parseInt(mark))));
+                    row.setBackgroundColor(CommaProfane.this.appUtils.resolveColor(CommaProfane.this.appContext, CommaProfane.this.appUtils.colorNameAt(Integer.parseInt(mark))));
                     if (CommaProfane.this.prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.cdhujiRevel));
                         fav.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.uryfetSabeen));
@@ -556,10 +559,10 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 verseContent.setTypeface((Typeface) null, styleBold);
                 String notes = "";
-                // Notes appear only when the resource flag is "1" and getNotes returns non-null.
+                // Notes appear only when the resource flag is "1" and getComment returns non-null.
                 // Otherwise the note view is hidden and its text cleared, because recycled rows
                 // would keep old text and the context menu checks that text.
-                if (CommaProfane.this.getResources().getString(R.string.rjosiaImagine).equals("1") && (notes = CommaProfane.this.dataStore.getNotes(numberID, chapter, number)) != null) {
+                if (CommaProfane.this.getResources().getString(R.string.rjosiaImagine).equals("1") && (notes = CommaProfane.this.dataStore.getComment(numberID, chapter, number)) != null) {
                     note.setVisibility(0);
                     note.setText(Html.fromHtml(notes));
                 } else {
@@ -567,7 +570,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     note.setText("");
                 }
                 String citas = "";
-                if (CommaProfane.this.getResources().getString(R.string.jihvmsZkuni).equals("1") && (citas = CommaProfane.this.dataStore.getQuotes(numberID, chapter, number)) != null) {
+                if (CommaProfane.this.getResources().getString(R.string.jihvmsZkuni).equals("1") && (citas = CommaProfane.this.dataStore.getHeading(numberID, chapter, number)) != null) {
                     quotes.setVisibility(0);
                     // Only the part before the first '|' is shown, wrapped in double quotes. For
                     // example, "a|b" is displayed as "a" in quotes, and a value without '|' is
@@ -584,7 +587,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommaProfane.this.appUtils.openVerse(CommaProfane.this.appContext, finalBookName, finalChapter, finalBook, finalNumber, CommaProfane.this.dataStore.getBookInfo(finalBook), 0, "Note");
+                        CommaProfane.this.appUtils.openVerse(CommaProfane.this.appContext, finalBookName, finalChapter, finalBook, finalNumber, CommaProfane.this.dataStore.getChapterCount(finalBook), 0, "Note");
                     }
                 });
                 fav.setOnClickListener(new View.OnClickListener() {
@@ -598,8 +601,8 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View v) {
                         String fb = CommaProfane.this.appUtils.buildShareText(CommaProfane.this.appContext, "FB", finalBookName, chapterText, verseText, verseContent2);
                         CommaProfane.this.analytics.logEvent(CommaProfane.this.appContext, "Verse", "Menu", "Facebook");
-                        n2.a_2 shareDialog = new n2.a_2(CommaProfane.this);
-                        shareDialog.g(new ShareLinkContent.Builder().s(fb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + CommaProfane.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + CommaProfane.this.getPackageName())).build());
+                        ShareDialog shareDialog = new ShareDialog(CommaProfane.this);
+                        shareDialog.show(new ShareLinkContent.Builder().setQuote(fb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + CommaProfane.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + CommaProfane.this.getPackageName())).build());
                     }
                 });
                 return row;
@@ -640,8 +643,8 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder vholder = (VerseAdapter.ViewHolder) targetView.getTag();
-        TextView note = vholder.note;
-        TextView quotes = vholder.quote;
+        TextView note = vholder.noteText;
+        TextView quotes = vholder.headingText;
         String verseID = String.valueOf(info.id);
         String noteText = String.valueOf(note.getText());
         String qText = String.valueOf(quotes.getText());
@@ -663,7 +666,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             noteMenu.setTitle(getResources().getText(R.string.hsemeberDerais));
             menu.add(0, 7777, 9, this.appContext.getResources().getText(R.string.hmarqueSoien));
         }
-        whats.setVisible(this.appUtils.isWhatsAppInstalled(this.appContext));
+        whats.setVisible(this.appUtils.isWhatsappInstalled(this.appContext));
         if (this.dataStore.isFavorite(verseID)) {
             fav.setTitle(getResources().getText(R.string.xlinjurNavez));
         }
@@ -717,7 +720,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         }
         // Refreshes notes only if a note editor was opened from this screen.
         if (this.notesChanged) {
-            NoteManager.INSTANCE.refresh();
+            NoteModal.xretirerRendu.close();
         }
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
@@ -736,14 +739,14 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             // non-zero value picks the other.
             int oP = extras.getInt("uapprendElisee");
             if (oP != 0) {
-                LoaderManager.getInstance(this.activity).e(112, null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
                 final int message = oP == 1 ? R.string.vmelchLoppr : R.string.ztribuPermi;
                 // The message is delayed 300 ms. The runnable is kept in pe so that onPause and
                 // onDestroy can remove it.
                 this.handler.postDelayed(this.pe = new Runnable() {
                     @Override
                     public void run() {
-                        CommaProfane.this.appUtils.showMessage(CommaProfane.this.appContext, CommaProfane.this.ver, String.valueOf(CommaProfane.this.getResources().getText(message)), "LONG", 0);
+                        CommaProfane.this.appUtils.showSnackbar(CommaProfane.this.appContext, CommaProfane.this.ver, String.valueOf(CommaProfane.this.getResources().getText(message)), "LONG", 0);
                     }
                 }, 300);
             }
@@ -848,7 +851,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loading overlay is hidden on every finish, even when data is null or closed. A
         // closed cursor is never handed to the adapter.
         this.lay.setVisibility(View.INVISIBLE);
@@ -858,13 +861,13 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             // list.
             if (data.getCount() == 0) {
                 final int message = R.string.ssortesLachaic;
-                this.appUtils.showMessage(this.appContext, this.ver, String.valueOf(getResources().getText(message)), "LONG", 0);
+                this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(message)), "LONG", 0);
             }
         }
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.verseAdapter != null) {
             // swapCursor hands back the previous cursor, which is closed here because the adapter
             // no longer uses it.

@@ -96,7 +96,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
         setContentView(R.layout.maudit_parol);
         activity = this;
 
-        appUtils.applyWindowStyle(context, this.getWindow());
+        appUtils.setupWindow(context, this.getWindow());
 
         ViergesIndecel.selectedTab = 0;
         ActionBar actionBar = getSupportActionBar();
@@ -138,7 +138,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
             // check.
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateMeCall == 0) {
-                    dialog = appUtils.createDialog(context, "dial");
+                    dialog = appUtils.showRateDialog(context, "dial");
                 } else {
                     // The shortcut step runs only when the stored flag differs from the current
                     // shortcut state.
@@ -343,7 +343,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
                 analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
 
-            ArrayList<String> list = appUtils.readStringList(context, "dailyVerse");
+            ArrayList<String> list = appUtils.getSavedList(context, "dailyVerse");
 
             // A non-empty list must hold at least 8 entries. Indexes 0 to 5 and 7 are read, and 6
             // is skipped.
@@ -356,7 +356,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
                 int mVerseNum = Integer.parseInt(list.get(5));
                 int mHigh = Integer.parseInt(list.get(7));
                 String mOrigin = "Chap";
-                appUtils.saveAndShowVerse(context, mOrigin, mBook, mBookName, mContent, mVerseCount, mVerseNum, mChap, mHigh);
+                appUtils.showDailyVerse(context, mOrigin, mBook, mBookName, mContent, mVerseCount, mVerseNum, mChap, mHigh);
             }//end of if
 
             return (true);

@@ -44,9 +44,10 @@ import bible.king.james.francaise.gratuit.retombeolivier.AffirmDamna;
 import bible.king.james.francaise.gratuit.retombeolivier.ZebadTourm;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import adapters.VerseAdapter;
-import notes.NoteManager;
+import modals.NoteModal;
 
 /**
  * This activity lists highlighted verses from highlightsUri through a CursorLoader. Each row
@@ -97,7 +98,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
             // An empty result still replaces the adapter's cursor, so the list empties and a long
             // message is shown.
             if (data.getCount() == 0)
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rconcerSouff)),
+                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.rconcerSouff)),
                         "LONG",0);
         }
     }
@@ -134,12 +135,12 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 LinearLayout vwParentRow = (LinearLayout)info.targetView;
                 VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder)vwParentRow.getTag();
 
-                TextView capText = holder.chapterText;
+                TextView capText = holder.verseNumber;
                 TextView verseText = holder.verseText;
                 TextView noteText = holder.noteText;
-                TextView markText = holder.markText;
-                TextView numberText = holder.numberText;
-                TextView titleText = holder.titleText;
+                TextView markText = holder.headingText;
+                TextView numberText = holder.chapterNumber;
+                TextView titleText = holder.bookName;
 
                 // info.id is the cursor row id for the tapped row. It is the key for favourite and
                 // mark updates. For notes it is parsed as an int, which throws if the id is
@@ -164,17 +165,17 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 switch (item.getItemId()) {
                     case R.id.fav:
                         if(dbHelper.toggleFavorite(verseString)) {
-                            utils.showMessage(context, rootView,
+                            utils.showSnackbar(context, rootView,
                                     String.valueOf(getResources().getText(R.string.hlibreFortif)),
                                     "SHORT",1);
                         } else {
-                            utils.showMessage(context, rootView,
+                            utils.showSnackbar(context, rootView,
                                     String.valueOf(getResources().getText(R.string.kditelleChien)),
                                     "SHORT",1);
                         }
                         // Loader id 112 must match the id used in onCreate, so this call works on
                         // the same highlights loader.
-                        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                         return true;
                     case R.id.share:
                         Intent sendIntent = new Intent();
@@ -189,7 +190,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         // When WhatsApp is missing or the send fails, the item is still consumed
                         // without feedback. onCreateContextMenu hides this item in that case
                         // anyway.
-                        if (utils.isWhatsAppInstalled(context))
+                        if (utils.isWhatsappInstalled(context))
                         try {
                             if(analytics!=null)analytics.logEvent(context,"Chapter",
                                             "Menu","Whatsapp");
@@ -206,18 +207,18 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         if(analytics!=null)analytics.logEvent(context,"Chapter",
                                         "Menu","Facebook");
                         ShareLinkContent content3 = new ShareLinkContent.Builder()
-                                .s(shareStringFb)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                                .setQuote(shareStringFb)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()))
                                 .build();
-                        n2.a_2 shareDialog3 = new n2.a_2(this);
-                        shareDialog3.g(content3);
+                        ShareDialog shareDialog3 = new ShareDialog(this);
+                        shareDialog3.show(content3);
                         return true;
                     case R.id.note:
-                        // notesChanged makes onDestroy refresh NoteManager, so note edits made
-                        // from this screen are picked up after it closes.
-                        NoteManager.xretirerRendu.openNote(context,Integer.parseInt(verseString),3);
+                        // notesChanged makes onDestroy close NoteModal, so a note opened from
+                        // this screen is closed with it.
+                        NoteModal.xretirerRendu.show(context,Integer.parseInt(verseString),3);
                         notesChanged = true;
                         return true;
                     case R.id.copy:
@@ -226,7 +227,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                             ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name)
                                     , shareStringOther);
                             clipboard.setPrimaryClip(clipData);
-                            utils.showMessage(context, rootView,
+                            utils.showSnackbar(context, rootView,
                                     String.valueOf(getResources()
                                             .getText(R.string.qeloigPermets)),
                                     "SHORT",0);
@@ -241,7 +242,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                                 ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name)
                                         , note);
                                 clipboard.setPrimaryClip(clipData);
-                                utils.showMessage(context, rootView,
+                                utils.showSnackbar(context, rootView,
                                         String.valueOf(getResources()
                                                 .getText(R.string.qeloigPermets)),
                                         "SHORT",0);
@@ -256,7 +257,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                             ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name)
                                     , mark);
                             clipboard.setPrimaryClip(clipData);
-                            utils.showMessage(context, rootView,
+                            utils.showSnackbar(context, rootView,
                                     String.valueOf(getResources()
                                             .getText(R.string.qeloigPermets)),
                                     "SHORT",0);
@@ -267,12 +268,12 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         // is announced on verseUri and loader 112 is called again so the list
                         // shows the new state.
                         dbHelper.setMark(verseString,0);
-                        utils.showMessage(context,rootView,
+                        utils.showSnackbar(context,rootView,
                                 String.valueOf(getResources()
                                         .getText(R.string.gassujetVenus)),
                                 "SHORT",0);
                         context.getContentResolver().notifyChange(verseUri,null);
-                        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                         return true;
                     case R.id.share_as_img:
                         if (analytics != null) {
@@ -284,8 +285,8 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         // Both it and the parsed verse number throw if the value is not numeric.
                         String localNum = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                         final int bookNr = Integer.parseInt(localNum);
-                        utils.shareAsImage(context, "Verse", dbHelper.getBookCode(bookNr), content,
-                                title, chapter, Integer.parseInt(verse), bookNr, utils.getShareImageStyle(context));
+                        utils.shareAsImage(context, "Verse", dbHelper.getChapterCount(bookNr), content,
+                                title, chapter, Integer.parseInt(verse), bookNr, utils.shareOptions(context));
                         return true;
                     default:
                         break;
@@ -305,20 +306,20 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
         // LoaderManager.getInstance.
         loaderOwner = this;
 
-        utils.styleWindow(context, getWindow());
+        utils.setupWindow(context, getWindow());
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater li = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View customView = li.inflate(R.layout.jugem_attendu, null);
             headerText = customView.findViewById(R.id.gglorifiRouge);
             ab.setCustomView(customView);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
-        ViergesIndecel.counter = 0;
+        ViergesIndecel.selectedTab = 0;
 
         if (analytics != null) analytics.logScreen(this, "Highlighted");
 
@@ -327,7 +328,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 (context.getString(R.string.xbeniraSecrete)));
         ViergesIndecel.verseFormat = preferences.getString("splafonPardess", "DEFAULT");
         // Id 112 is the same loader id that the mark, favourite and item-click handlers use.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultColor = getResources().getColor(R.color.jwmkedDrvna);
         rootView = findViewById(android.R.id.content);
         // Receive the verse position passed with the intent
@@ -399,11 +400,11 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 cursor = getCursor();
 
                 TextView textVerse = currentHolder.verseText;
-                TextView textChapter = currentHolder.chapterText;
-                TextView textNr = currentHolder.numberText;
-                TextView textTitle = currentHolder.titleText;
+                TextView textChapter = currentHolder.verseNumber;
+                TextView textNr = currentHolder.chapterNumber;
+                TextView textTitle = currentHolder.bookName;
                 TextView textNote = currentHolder.noteText;
-                TextView textMark = currentHolder.markText;
+                TextView textMark = currentHolder.headingText;
                 ImageView menuCon = currentHolder.menuButton;
                 ImageView social = currentHolder.shareButton;
 
@@ -424,8 +425,8 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 final int chapterNr = Integer.parseInt(chapter);
                 String localNum = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 final int bookNr = Integer.parseInt(localNum);
-                final int b_nr = dbHelper.getBookNumber(bookNr);
-                final String b_name = dbHelper.getBookTitle(bookNr);
+                final int b_nr = dbHelper.getBookIndex(bookNr);
+                final String b_name = dbHelper.getBookName(bookNr);
 
                 textVerse.setText(Html.fromHtml(verse));
                 textTitle.setText(b_name);
@@ -438,7 +439,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 // integer and mapped to a background colour. Both branches set the background, so
                 // a recycled row never keeps a previous verse's colour.
                 if (!marker.equals("0")) {
-                    v.setBackgroundColor(utils.resolveColor(context, utils.getMarkColorRes(Integer.parseInt(marker))));
+                    v.setBackgroundColor(utils.resolveColor(context, utils.colorNameAt(Integer.parseInt(marker))));
                     if (preferences.getInt("modType", 1) == 2) {
                         social.setColorFilter(
                                 context.getResources().getColor(R.color.cdhujiRevel));
@@ -477,7 +478,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 // hidden and cleared.
                 if(getResources().getString(R.string
                         .rjosiaImagine).equals("1")){
-                    String dbNote = dbHelper.getNote(b_nr,verseNr,chapterNr);
+                    String dbNote = dbHelper.getComment(b_nr,verseNr,chapterNr);
                     if(dbNote!=null) {
                         textNote.setVisibility(View.VISIBLE);
                         textNote.
@@ -498,7 +499,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
 
                 if(getResources().getString(R.string
                         .jihvmsZkuni).equals("1")){
-                    String dbMark = dbHelper.getMark(b_nr,verseNr,chapterNr);
+                    String dbMark = dbHelper.getHeading(b_nr,verseNr,chapterNr);
                     if(dbMark!=null) {
                         textMark.setVisibility(View.VISIBLE);
                         textMark.
@@ -518,7 +519,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View v) {
                         utils.openVerse(context,bookName,verseNr,bookNr,
-                                chapterNr,dbHelper.getBookCode(bookNr),0,"Mark");
+                                chapterNr,dbHelper.getChapterCount(bookNr),0,"Mark");
                     }
                 });
 
@@ -541,14 +542,14 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         if(analytics!=null)analytics.logEvent(context,"Verse",
                                         "Menu","Facebook");
                         ShareLinkContent content3 = new ShareLinkContent.Builder()
-                                .s(shareFb)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                                .setQuote(shareFb)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=" +
                                         "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()))
                                 .build();
-                        n2.a_2 shareDialog3 = new n2.a_2(GouvernCondu.this);
-                        shareDialog3.g(content3);
+                        ShareDialog shareDialog3 = new ShareDialog(GouvernCondu.this);
+                        shareDialog3.show(content3);
                     }
                 });
 
@@ -569,7 +570,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
 
               LoaderManager.
                       getInstance(loaderOwner).
-                      e(112, null,
+                      restartLoader(112, null,
                                 GouvernCondu.this);
 
             }
@@ -604,7 +605,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
         VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder)vwParentRow.getTag();
 
         TextView noteText = holder.noteText;
-        TextView markText = holder.markText;
+        TextView markText = holder.headingText;
 
         String verseString = String.valueOf(info.id);
         String title = String.valueOf(noteText.getText());
@@ -642,7 +643,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
             }
         }
 
-        if (utils.isWhatsAppInstalled(context))
+        if (utils.isWhatsappInstalled(context))
             whatsApp.setVisible(true);
         else whatsApp.setVisible(false);
 
@@ -701,7 +702,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
             currentHolder = null;
         }
         if(notesChanged)
-            NoteManager.xretirerRendu.refresh();
+            NoteModal.xretirerRendu.close();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -45,13 +45,16 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import g3.c_2;
-import g3.e_2;
-import g3.f_2;
-import g3.g_2;
-import g3.h_2;
-import g3.l_2;
-import g3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +64,9 @@ import java.util.List;
  * by walking a chain of ad providers. The verse comes from the launching intent, from saved state,
  * or from a random pick.
  */
-public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
+public class InfamLiniq extends BaseActivity implements EasyPermissions.PermissionCallbacks
 {
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private int bannerLayoutId;
     private int nativeLayoutId;
     private int bookId;
@@ -81,11 +84,11 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
     private String titleText;
     private String fileName;
     private RelativeLayout backgroundLayout;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private LinearLayout nativeAdContent;
     private boolean randomMode;
     private NativeAdView admobNativeView;
-    private h_2 bannerAdView;
+    private AdView bannerAdView;
     private WebView webView;
     private boolean pageFailed;
     // Each failed provider advances the step; past maxAdStep only the web banner is tried
@@ -146,20 +149,20 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
                             adSpaceWidthDp -= 70;
                         }
 
-                        g_2 adSize;
+                        AdSize adSize;
 
                         // A container too small for the margins falls back to the fixed -1, -2
                         // size instead of a zero or negative one.
                         if (adSpaceWidthDp <= 0 || adSpaceHeightDp <= 0)
                         {
-                            adSize = new g_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
                         else
                         {
-                            adSize = new g_2(adSpaceWidthDp, adSpaceHeightDp);
+                            adSize = new AdSize(adSpaceWidthDp, adSpaceHeightDp);
                         }
 
-                        bannerAdView = new h_2(appContext);
+                        bannerAdView = new AdView(appContext);
 
                         bannerAdView.setAdSize(adSize);
 
@@ -167,16 +170,16 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
                         adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-                        f_2.a_2 adRequest = new f_2.a_2();
+                        AdRequest.Builder adRequest = new AdRequest.Builder();
 
                         adContainer.addView(bannerAdView);
 
-                        bannerAdView.b(adRequest.c());
+                        bannerAdView.loadAd(adRequest.build());
 
-                        bannerAdView.setAdListener(new c_2() {
+                        bannerAdView.setAdListener(new AdListener() {
 
                             @Override
-                            public void g(l_2 loadAdError)
+                            public void onAdFailedToLoad(LoadAdError loadAdError)
                             {
                                 // The failed banner is taken out before the next provider adds its
                                 // own view.
@@ -189,23 +192,23 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
                             }
 
                             @Override
-                            public void i()
+                            public void onAdLoaded()
                             {
                             }
 
                             @Override
-                            public void Z()
+                            public void onAdClicked()
                             {
                                 analytics.logEvent(appContext, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void n()
+                            public void onAdOpened()
                             {
                             }
 
                             @Override
-                            public void e()
+                            public void onAdClosed()
                             {
                                 analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                             }
@@ -365,27 +368,27 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
         {
             if (ViergesIndecel.admobEnabled && adContainer != null)
             {
-                if (appUtils.getAdmobAdType(appContext) == 1)
+                if (appUtils.getNativeAdMode(appContext) == 1)
                 {
-                    e_2.a_2 builder = new e_2.a_2(appContext, getString(R.string.vvingttrDevienn));
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.vvingttrDevienn));
 
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd)
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd)
                         {
                             // An ad that arrives while the activity is finishing, destroyed or
-                            // being recreated is passed to its a() and never shown.
+                            // being recreated is passed to its destroy() and never shown.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations())
                             {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
-                            // The ad shown so far goes through a() before the field takes the new
+                            // The ad shown so far goes through destroy() before the field takes the new
                             // one, so only one is held at a time.
                             if (admobNativeAd != null)
                             {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
 
                             admobNativeAd = unifiedNativeAd;
@@ -404,18 +407,18 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
                         }
                     });
 
-                    w_2 videoOptions = new w_2.a_2()
-                            .b(true)
-                            .a();
+                    VideoOptions videoOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
 
-                    builder.g(new v3.b_2.a_2().h(videoOptions)
-                            .a());
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions)
+                            .build());
 
-                    f_2.a_2 adRequest = new f_2.a_2();
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
 
-                    builder.e(new c_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void g(l_2 loadAdError)
+                        public void onAdFailedToLoad(LoadAdError loadAdError)
                         {
                             adContainer.removeView(admobNativeView);
                             analytics.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
@@ -425,17 +428,17 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
                         }
 
                         @Override
-                        public void Z()
+                        public void onAdClicked()
                         {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e()
+                        public void onAdClosed()
                         {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
                 }
                 else
                 {
@@ -583,7 +586,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner()
     {
-        if (appUtils.canShowAds(appContext))
+        if (appUtils.isNetworkAvailable(appContext))
         {
             webView = findViewById(R.id.ssouffrAction);
 
@@ -617,7 +620,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
                 // Window requests are handled only when pop-ups are enabled; otherwise no
                 // WebChromeClient of this class is set.
-                if (appUtils.isPopupEnabled(appContext))
+                if (appUtils.allowsPopupWindows(appContext))
                 {
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
@@ -717,7 +720,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
      * Up navigation goes through onBackPressed, so the Daily close hook runs for it too.
      */
     @Override
-    public boolean X()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
 
@@ -729,7 +732,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
      * false as the second flag, unlike the button taps, which pass true.
      */
     @Override
-    public void c(int requestCode, List<String> list)
+    public void onPermissionsDenied(int requestCode, List<String> list)
     {
         analytics.logEvent(appContext, "Permission", "Write external","Denied");
 
@@ -776,7 +779,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
     {
         super.onCreate(savedInstanceState);
 
-        a0(1);
+        supportRequestWindowFeature(1);
 
         activity = this;
 
@@ -793,7 +796,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
             setContentView(R.layout.senric_verite);
         }
 
-        androidx.appcompat.app.a_2 actionBar = Q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         appUtils.setupWindow(appContext, getWindow());
 
@@ -816,7 +819,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
         if (actionBar != null)
         {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null)
@@ -832,13 +835,13 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
         fontSize = preferences.getInt("fontSize", Integer.parseInt(fontSizeStr));
 
-        ViergesIndecel.counter = 0;
+        ViergesIndecel.selectedTab = 0;
 
         // Ads load only when allowed and when neither the purchase nor the no-banner preference is
         // set.
-        if (appUtils.canShowAds(appContext) == true && boolNoAd == false && boolPurchased == false)
+        if (appUtils.isNetworkAvailable(appContext) == true && boolNoAd == false && boolPurchased == false)
         {
-            int flexibleAd = appUtils.getAdProvider(appContext);
+            int flexibleAd = appUtils.getBannerType(appContext);
 
             // Provider values 0 to 4 pick where the chain starts, and 0 also clears the container
             // first. Any other value starts no ad.
@@ -1118,7 +1121,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
             public void onClick(View v)
             {
                 // Both the verse and the title open its chapter, passing source along.
-                appUtils.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, source);
+                appUtils.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, source);
             }
         });
 
@@ -1126,7 +1129,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
             @Override
             public void onClick(View v)
             {
-                appUtils.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, source);
+                appUtils.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, source);
             }
         });
     }
@@ -1138,12 +1141,12 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
         if (admobNativeAd != null)
         {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (bannerAdView != null)
         {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         if (webView != null)
@@ -1196,7 +1199,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
     public void onPause()
     {
         // The WebView is paused only while ads may be shown, matching onResume.
-        if (appUtils.canShowAds(appContext) == true)
+        if (appUtils.isNetworkAvailable(appContext) == true)
         {
             if (webView != null)
             {
@@ -1206,7 +1209,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
         if (bannerAdView != null)
         {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
 
         // refreshRunnable keeps only the last posted runnable, and that is the one cancelled here
@@ -1225,7 +1228,7 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        p9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -1241,10 +1244,10 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
 
         if (bannerAdView != null)
         {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
 
-        if (appUtils.canShowAds(appContext) == true)
+        if (appUtils.isNetworkAvailable(appContext) == true)
         {
             if (webView != null)
             {
@@ -1283,10 +1286,10 @@ public class InfamLiniq extends BaseActivity implements p9.b_2.a_2
     }
 
     /**
-     * Granted outcome, with the same mapping of request codes to share modes as c.
+     * Granted outcome, with the same mapping of request codes to share modes as onPermissionsDenied.
      */
     @Override
-    public void q(int requestCode, List<String> list)
+    public void onPermissionsGranted(int requestCode, List<String> list)
     {
         analytics.logEvent(appContext, "Permission", "Write external","Granted");
 

@@ -1,4 +1,4 @@
-package bible.king.james.francaise.gratuit.activities;
+package bible.king.james.francaise.gratuit.refugeignor;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -36,27 +36,27 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import bible.king.james.francaise.gratuit.AppConfig;
+import bible.king.james.francaise.gratuit.ViergesIndecel;
 import bible.king.james.francaise.gratuit.BaseActivity;
-import bible.king.james.francaise.gratuit.HomeActivity;
+import bible.king.james.francaise.gratuit.RessuscMilieu;
 import bible.king.james.francaise.gratuit.R;
-import bible.king.james.francaise.gratuit.common.DataSource;
-import bible.king.james.francaise.gratuit.common.SettingsActivity;
+import bible.king.james.francaise.gratuit.retombeolivier.AffirmDamna;
+import bible.king.james.francaise.gratuit.retombeolivier.ZebadTourm;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteManager;
-import adapter.VerseAdapter;
+import modals.NoteModal;
+import adapters.VerseAdapter;
 
 /**
- * Lists the verses returned by the DataSource content URI. Each row shows book name, chapter,
+ * Lists the verses returned by the AffirmDamna favorites URI. Each row shows book name, chapter,
  * verse, an optional heading, a cross-reference note and a mark color. Rows can be marked,
  * favorited, shared, copied or noted through a context menu and a color bottom sheet, and each
  * change restarts loader 112 so the list is queried again.
  */
-public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private AppCompatActivity activity;
     private Cursor cursor;
     private VerseAdapter adapter;
@@ -75,7 +75,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     private int fontSize;
     private int verseIndex;
     /**
-     * Set when a note editor is opened from this screen, so the note cache is reloaded once in
+     * Set when a note editor is opened from this screen, so the note modal is closed once in
      * onDestroy instead of after every edit.
      */
     private boolean notesChanged;
@@ -84,7 +84,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     protected void onCreate(Bundle bundleDat) {
         super.onCreate(bundleDat);
         setContentView(R.layout.eurent_fassio);
-        AppConfig.tab_index = 0;
+        ViergesIndecel.selectedTab = 0;
         activity = this;
 
         appUtils.setupWindow(appContext, getWindow());
@@ -103,14 +103,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         if (analytics != null) {
-            analytics.trackScreen(this, "Favorites");
+            analytics.logScreen(this, "Favorites");
         }
 
         headerText.setText(getResources().getString(R.string.idhommeNouvel));
         // The fallback font size goes through Integer.parseInt, so that string resource must hold
         // a plain integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.xbeniraSecrete)));
-        AppConfig.languageCode = prefs.getString("splafonPardess", "DEFAULT");
+        ViergesIndecel.verseFormat = prefs.getString("splafonPardess", "DEFAULT");
 
         // Every restartLoader call in this class reuses loader id 112, so changing it in one place
         // would leave the list without refreshes. forceLoad starts the query right away.
@@ -192,7 +192,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 final String chapterLabel = tvChapterNumber.getText().toString();
                 final String verseLabel = tvVerseNumber.getText().toString();
                 final String rawVerseText = tvVerseText.getText().toString();
-                final String formattedVerseText = appUtils.formatVerseText(rawVerseText, AppConfig.languageCode);
+                final String formattedVerseText = appUtils.formatVerse(rawVerseText, ViergesIndecel.verseFormat);
                 final String markColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
                 // Both labels and the "libro" column must be plain integers, or Integer.parseInt
@@ -200,7 +200,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 final int chapterNo = Integer.parseInt(chapterLabel);
                 final int verseNo = Integer.parseInt(verseLabel);
                 final int bookIdentifier = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bookIndex = verseStore.bookIndex(bookIdentifier);
+                final int bookIndex = verseStore.getBookIndex(bookIdentifier);
                 final String textVers = verseStore.getBookName(bookIdentifier);
                 tvVerseText.setText(Html.fromHtml(formattedVerseText));
                 tvBookName.setText(textVers);
@@ -239,7 +239,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // reference, the note view is hidden and its text cleared. The context menu later
                 // reads that text to decide whether copying the note is offered.
                 if (getResources().getString(R.string.rjosiaImagine).equals("1")) {
-                    String referenceTags = verseStore.getCrossReference(bookIndex, chapterNo, verseNo);
+                    String referenceTags = verseStore.getComment(bookIndex, chapterNo, verseNo);
                     if (referenceTags != null) {
                         tvNoteText.setVisibility(View.VISIBLE);
                         tvNoteText.setText(Html.fromHtml(referenceTags));
@@ -272,7 +272,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 cellView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openVerse(appContext, textVers, chapterNo, bookIdentifier, verseNo, verseStore.bookCode(bookIdentifier), 0, "Fav");
+                        appUtils.openVerse(appContext, textVers, chapterNo, bookIdentifier, verseNo, verseStore.getChapterCount(bookIdentifier), 0, "Fav");
                     }
                 });
 
@@ -296,7 +296,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                                 .setQuote(verseShare)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new ShareDialog(FavoritesActivity.this).show(shareContent);
+                        new ShareDialog(InutiLoublie.this).show(shareContent);
                     }
                 });
 
@@ -311,7 +311,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, InutiLoublie.this);
             }
         });
 
@@ -330,7 +330,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
     /**
      * Stores the target verse in preferences before showing the color sheet, because the sheet's
-     * buttons call onColorSelected with only the clicked view. favPosition is a list position that
+     * buttons call jsauvaMichal with only the clicked view. favPosition is a list position that
      * counts the header, and requestedColor is the row's current background color.
      */
     public void saveAndShowSheet(String verseI, int favPosition, int requestedColor, String verseNum, String verseTextString, String dirNameString, int myChap, int myBook) {
@@ -350,10 +350,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 editor.apply();
                 LayoutInflater inflater = getLayoutInflater();
                 // API 21 and later use a different sheet layout. Both layouts must contain buttons
-                // with the ids handled in onColorSelected.
+                // with the ids handled in jsauvaMichal.
                 int v = Build.VERSION.SDK_INT >= 21 ? R.layout.baptis_fleuv : R.layout.dispe_josep;
                 View vie = inflater.inflate(v, null);
-                bottomSheet = new BottomSheetDialog(FavoritesActivity.this);
+                bottomSheet = new BottomSheetDialog(InutiLoublie.this);
                 bottomSheet.setContentView(vie);
                 // Showing a dialog from a finishing activity fails for lack of a valid window, so
                 // in that case the sheet is built but not shown.
@@ -365,7 +365,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     // Click handler for the buttons of the verse bottom sheet
-    public void onColorSelected(View vie) {
+    public void jsauvaMichal(View vie) {
         // The sheet is closed and the field cleared first, so a repeated call finds no dialog.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -416,8 +416,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
-                // addFavorite reports true or false, and each result shows a different message.
-                if (verseStore.addFavorite(vI)) {
+                // toggleFavorite reports true or false, and each result shows a different message.
+                if (verseStore.toggleFavorite(vI)) {
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
                 } else {
                     appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
@@ -497,13 +497,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
                     }
                     // vI must be a numeric verse id, or Integer.parseInt throws.
-                    NoteManager.INSTANCE.openNote(appContext, Integer.parseInt(vI), 1);
+                    NoteModal.xretirerRendu.show(appContext, Integer.parseInt(vI), 1);
                     notesChanged = true;
             } else if (id == R.id.hdencenLetern) {
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
                     }
-                    appUtils.shareAsImage(appContext, "Verse", verseStore.bookCode(sBook), vTe, vEff, vNu, sChap, sBook, appUtils.shareOptions(appContext));
+                    appUtils.shareAsImage(appContext, "Verse", verseStore.getChapterCount(sBook), vTe, vEff, vNu, sChap, sBook, appUtils.shareOptions(appContext));
 
         }
 
@@ -517,7 +517,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return new CursorLoader(
                 appContext,
-        DataSource.getInstance().contentUri,
+        AffirmDamna.getInstance().favoritesUri,
                 null,
                 null,
                 null,
@@ -568,7 +568,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         final String copyStr = appUtils.buildShareText(appContext, "Other", bookNameText, chapterNumberText, verseNumberText, verseText);
         int id = item.getItemId();
         if (id == R.id.fav) {
-            if (verseStore.addFavorite(verse_id)) {
+            if (verseStore.toggleFavorite(verse_id)) {
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
             } else {
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
@@ -610,10 +610,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     .setQuote(shareStr)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
-            new ShareDialog(FavoritesActivity.this).show(content);
+            new ShareDialog(InutiLoublie.this).show(content);
             return true;
         } else if (id == R.id.note) {
-            NoteManager.INSTANCE.openNote(appContext, Integer.parseInt(verse_id), 1);
+            NoteModal.xretirerRendu.show(appContext, Integer.parseInt(verse_id), 1);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -670,7 +670,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
             }
             int myBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appUtils.shareAsImage(appContext, "Verse", verseStore.bookCode(myBook), verseText, bookNameText, verseNumberText, Integer.parseInt(chapterNumberText), myBook, appUtils.shareOptions(appContext));
+            appUtils.shareAsImage(appContext, "Verse", verseStore.getChapterCount(myBook), verseText, bookNameText, verseNumberText, Integer.parseInt(chapterNumberText), myBook, appUtils.shareOptions(appContext));
             return true;
         }
         return super.onContextItemSelected(item);
@@ -739,8 +739,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem menuItemFav = menu.findItem(R.id.menu_fav);
         MenuItem storeMenuItem = menu.findItem(R.id.menu_store);
         MenuItem videoMenuItem = menu.findItem(R.id.menu_video);
-        if (!appUtils.isEnabled(appContext, "str")) storeMenuItem.setVisible(false);
-        if (!appUtils.isEnabled(appContext, "vid")) videoMenuItem.setVisible(false);
+        if (!appUtils.isFeatureEnabled(appContext, "str")) storeMenuItem.setVisible(false);
+        if (!appUtils.isFeatureEnabled(appContext, "vid")) videoMenuItem.setVisible(false);
         // menu_fav is always hidden here.
         menuItemFav.setVisible(false);
         return true;
@@ -767,9 +767,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             currentHolder = null;
         }
 
-        // Notes are reloaded only if a note editor was opened from this screen.
+        // The note modal is closed only if it was opened from this screen.
         if (notesChanged) {
-            NoteManager.INSTANCE.reload();
+            NoteModal.xretirerRendu.close();
         }
 
         if (bottomSheet != null) {
@@ -788,7 +788,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if(analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(FavoritesActivity.this, NotesActivity.class);
+            intent = new Intent(InutiLoublie.this, CommaProfane.class);
             startActivity(intent);
             return true;
 
@@ -796,7 +796,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if(analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
             }
-            intent = new Intent(FavoritesActivity.this, MarkedActivity.class);
+            intent = new Intent(InutiLoublie.this, GouvernCondu.class);
             startActivity(intent);
             return true;
 
@@ -815,7 +815,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if(analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Settings");
             }
-            intent = new Intent(FavoritesActivity.this, SettingsActivity.class);
+            intent = new Intent(InutiLoublie.this, ZebadTourm.class);
             startActivity(intent);
             return true;
 
@@ -823,21 +823,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if(analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Store");
             }
-            appUtils.openLink(appContext, "str");
+            appUtils.openFeature(appContext, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
             if(analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Video");
             }
-            appUtils.openLink(appContext, "vid");
+            appUtils.openFeature(appContext, "vid");
             return true;
 
         } else if (itemId == R.id.menu_home) {
             if(analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Home");
             }
-            intent = new Intent(FavoritesActivity.this, HomeActivity.class);
+            intent = new Intent(InutiLoublie.this, RessuscMilieu.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_ads) {
@@ -845,7 +845,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 analytics.logEvent(appContext, "Fav menu", "Click", "Remove ads");
             }
             if (!appContext.getResources().getString(R.string.xvraimeZdmcs).equals("") && !appContext.getResources().getString(R.string.mprovoqCeluil).equals("")) {
-                intent = new Intent(FavoritesActivity.this, RemoveAdsActivity.class);
+                intent = new Intent(InutiLoublie.this, JurereServion.class);
                 startActivity(intent);
             }
             return true;
@@ -877,7 +877,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // parses as 1.5 because Float.parseFloat accepts a trailing f. Two-digit sizes read as
         // decimals, so 12 gives 1.12.
         String fontSizeString = "1." + fontSize + "f";
-        appUtils.applyFontScale(FavoritesActivity.this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
+        appUtils.applyFontScale(InutiLoublie.this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
         // "ExtraData" is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }

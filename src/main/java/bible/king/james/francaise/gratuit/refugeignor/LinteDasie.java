@@ -62,6 +62,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.VerseAdapter;
 import bible.king.james.francaise.gratuit.BaseActivity;
@@ -79,16 +81,18 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import g3.c_2;
-import g3.e_2;
-import g3.f_2;
-import g3.h_2;
-import g3.l_2;
-import g3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -128,7 +132,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     private String speechLang,speechVoices,launchSource;
     private String bookName;
     private WebView webBanner;
-    private h_2 admobBanner;
+    private AdView admobBanner;
     private NativeAd admobNativeAd;
     private NativeAdView nativeAdView;
     private AppCompatActivity activityRef;
@@ -262,7 +266,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
         // The new adapter has no cursor, so the chapter must be reloaded for rows to reappear.
         verseList.setAdapter(verseAdapter = createAdapter(showComments, showNotes, showNumbers));
-        LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, this);
+        LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
 
         utils.animateListView(verseList,650);
         verseAdapter.notifyDataSetChanged();
@@ -423,7 +427,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
         // If this network is not allowed, count an attempt and fall through to the native ad path.
         if(adAttempts<=maxAdAttempts){
-            if(utils.canShowFacebookAds(this)&& ViergesIndecel.facebookEnabled && adContainer!=null) {
+            if(utils.isFacebookInstalled(this)&& ViergesIndecel.facebookEnabled && adContainer!=null) {
 
                 facebookBannerAd = new NativeBannerAd(context, getString(R.string.lecarlatDecouvr));
                 NativeAdListener myListener = new NativeAdListener() {
@@ -522,21 +526,21 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 // attempt.
                 if(utils.getNativeAdMode(context)==1){
 
-                    e_2.a_2 builder = new e_2.a_2(context, getString(R.string.zpzqmvMaase));
-                    builder.c(
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.zpzqmvMaase));
+                    builder.forNativeAd(
                             new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                                     // An ad that arrives after the screen began finishing or
                                     // rotating is released at once, before any view is built.
                                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                        unifiedNativeAd.a();
+                                        unifiedNativeAd.destroy();
                                         return;
                                     }
                                     // Release the previous native ad before replacing it, so only
                                     // one is held at a time.
                                     if (admobNativeAd != null) {
-                                        admobNativeAd.a();
+                                        admobNativeAd.destroy();
                                     }
 
                                     admobNativeAd = unifiedNativeAd;
@@ -547,18 +551,18 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                                 }
                             });
 
-                    w_2 videoOptions = new w_2.a_2().b(true).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-                    builder.g(new v3.b_2.a_2().h(videoOptions).a());
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
-                    f_2.a_2 request = new f_2.a_2();
+                    AdRequest.Builder request = new AdRequest.Builder();
 
-                    c_2 adListener = new c_2() {
+                    AdListener adListener = new AdListener() {
                         @Override
-                        public void e() {analytics.logEvent(context,"Admob", "Native", "Closed");}
+                        public void onAdClosed() {analytics.logEvent(context,"Admob", "Native", "Closed");}
 
                         @Override
-                        public void g(l_2 loadError) {
+                        public void onAdFailedToLoad(LoadAdError loadError) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(context,"Admob", "Native", "Error: "+loadError);
                             // A native failure counts an attempt and moves on to the AdMob banner.
@@ -567,11 +571,11 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                         }
 
                         @Override
-                        public void Z() {analytics.logEvent(context,"Admob", "Native", "Click");}
+                        public void onAdClicked() {analytics.logEvent(context,"Admob", "Native", "Click");}
                     };
 
-                    e_2 adLoader = builder.e(adListener).a();
-                    adLoader.a(request.c());
+                    AdLoader adLoader = builder.withAdListener(adListener).build();
+                    adLoader.loadAd(request.build());
 
                 }else{loadAdmobBanner();}
             }else{
@@ -699,20 +703,20 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         if(adAttempts<=maxAdAttempts){
             if(ViergesIndecel.admobEnabled && adContainer!=null) {
 
-                admobBanner = new h_2(context);
+                admobBanner = new AdView(context);
 
                 admobBanner.setAdSize(utils.getAdSize(context,activityRef));
                 admobBanner.setAdUnitId(getString(R.string.uconnutNaomi));
 
                 adContainer.setGravity(Gravity.CENTER);
-                f_2.a_2 builder = new f_2.a_2();
+                AdRequest.Builder builder = new AdRequest.Builder();
 
                 adContainer.addView(admobBanner);
-                admobBanner.b(builder.c());
+                admobBanner.loadAd(builder.build());
 
-                admobBanner.setAdListener(new c_2() {
+                admobBanner.setAdListener(new AdListener() {
                     @Override
-                    public void g(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(admobBanner);
                         analytics.logEvent(context,"Admob", "Banner", "Error: "+adError);
                         // A banner failure counts an attempt and cycles back to Facebook.
@@ -720,16 +724,16 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                         loadFacebookNative();}
 
                     @Override
-                    public void Z() {analytics.logEvent(context,"Admob", "Banner", "Click");}
+                    public void onAdClicked() {analytics.logEvent(context,"Admob", "Banner", "Click");}
 
                     @Override
-                    public void e() {analytics.logEvent(context,"Admob", "Banner", "Closed");}
+                    public void onAdClosed() {analytics.logEvent(context,"Admob", "Banner", "Closed");}
 
                     @Override
-                    public void i() {}
+                    public void onAdLoaded() {}
 
                     @Override
-                    public void n() {}
+                    public void onAdOpened() {}
                 });
 
             }else{loadFacebookNative();}
@@ -815,13 +819,13 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 View v = super.getView(position, convertView, parent);
 
                 viewHolder = (VerseAdapter.ViewHolder) v.getTag();
-                final TextView textname    = viewHolder.text;
-                final TextView textnumber  = viewHolder.number;
-                TextView textcomment= viewHolder.comment;
-                TextView textnote= viewHolder.note;
+                final TextView textname    = viewHolder.verseText;
+                final TextView textnumber  = viewHolder.verseNumber;
+                TextView textcomment= viewHolder.noteText;
+                TextView textnote= viewHolder.headingText;
                 TextView txt_strong= viewHolder.strong;
-                ImageView txt_menu= viewHolder.menu;
-                ImageView txt_share= viewHolder.share;
+                ImageView txt_menu= viewHolder.menuButton;
+                ImageView txt_share= viewHolder.shareButton;
 
                 // The bound text holds HTML. The raw markup is kept in vers for sharing, while the
                 // row shows the rendered form.
@@ -862,7 +866,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                     textcomment.setVisibility(View.GONE);
                 }
                 if(context.getResources().getString(R.string.jihvmsZkuni).equals("1") && showNot){
-                    final String theNote = db.getNote(bookIndex,chapterNumber,currentVerse);
+                    final String theNote = db.getHeading(bookIndex,chapterNumber,currentVerse);
                     if (theNote != null && showNotes) {
                         textnote.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, so "text|x" displays
@@ -901,7 +905,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                          // Every path through this block sets the row background with a plain
                          // color. Code elsewhere relies on that when it casts the background to
                          // ColorDrawable.
-                         v.setBackgroundColor(utils.getMarkColor(context, utils.getMarkColorName(verseMark)));
+                         v.setBackgroundColor(utils.resolveColor(context, utils.colorNameAt(verseMark)));
                         if (modType == 2) {
                             txt_strong.setTextColor(context.getResources().getColor(R.color.uryfetSabeen));
                             txt_share.setColorFilter(context.getResources().getColor(R.color.cdhujiRevel));
@@ -949,12 +953,12 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
                         analytics.logEvent(context,"Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(theText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
-                                .r();
+                                .setQuote(theText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+                                .build();
 
-                        n2.a_2 shareDialog = new n2.a_2(LinteDasie.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(LinteDasie.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -964,7 +968,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The loading overlay is hidden even when no cursor arrived.
         loadingLayout.setVisibility(View.INVISIBLE);
         if (cursor != null && !cursor.isClosed()){
@@ -1008,7 +1012,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1045,7 +1049,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public synchronized boolean j(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         // Non-empty text shows the empty view, and searchActive is set before the branch so speech
         // stays blocked while filtering. Empty text clears the filter, ends search mode and
         // reloads the chapter.
@@ -1056,7 +1060,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searchActive = false;
-            LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, this);
+            LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
         } else {
             verseAdapter.getFilter().filter(newText);
         }
@@ -1149,7 +1153,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             if(analytics != null) {
                 analytics.logEvent(context,"Chapter", "Menu", "Share as img");
             }
-            utils.shareAsImage(context,"Verse",chapterCount,theverseText,bookName,verseNum,chapterNumber,bookId, utils.getImageIndex(context));
+            utils.shareAsImage(context,"Verse",chapterCount,theverseText,bookName,verseNum,chapterNumber,bookId, utils.shareOptions(context));
         } else if (viewId == R.id.zsagemPeuvent) {
             if(colorSheet!=null) {
                 colorSheet.dismiss();
@@ -1163,31 +1167,31 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             // When the mark saves, the row animates from its previous color to the new one. When
             // it fails, the animation runs from the new color back to the previous one, so the
             // user sees it revert.
-            if (db.setVerseMark(verseNumSheet, utils.getMarkColorId(color))) {
-                utils.animateBackground(context, vi, verseBackColor, utils.getMarkColor(context, color), 300, dailyFlag);
+            if (db.setMark(verseNumSheet, utils.keyFor(color))) {
+                utils.animateBackground(context, vi, verseBackColor, utils.resolveColor(context, color), 300, dailyFlag);
 
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, vi, utils.getMarkColor(context, color), verseBackColor, 300, dailyFlag);
+                utils.animateBackground(context, vi, utils.resolveColor(context, color), verseBackColor, 300, dailyFlag);
             }
         }
 
         view.setSelected(true);
         // The loader is restarted so the mark and favorite columns in the cursor reflect the
         // change.
-        LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, this);
+        LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
     }
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle data) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle data) {
         Uri baseUri;
         AffirmDamna bibleParser = AffirmDamna.getInstance();
         baseUri = bibleParser.contentUri;
-        return new m0.b_2(context, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new CursorLoader(context, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     @Override
-    public boolean n(String newText) {return false;}
+    public boolean onQueryTextSubmit(String newText) {return false;}
 
     @Override
     public void onBackPressed() {
@@ -1280,10 +1284,10 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         LinearLayout verseListItem = (LinearLayout) info.targetView;
 
         VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) verseListItem.getTag();
-        final TextView number = viewHolder.number;
-        final TextView text = viewHolder.text;
-        final TextView textcom = viewHolder.comment;
-        final TextView textnot = viewHolder.note;
+        final TextView number = viewHolder.verseNumber;
+        final TextView text = viewHolder.verseText;
+        final TextView textcom = viewHolder.noteText;
+        final TextView textnot = viewHolder.headingText;
 
         // info.id is the row id from the adapter, and it serves as the key for favorites, marks
         // and notes. verseNum is only the displayed verse number.
@@ -1309,7 +1313,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             } else {
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, this);
+            LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
             return true;
         }
 
@@ -1326,11 +1330,11 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             if (favVerseMark.equals("0")) {
                 showColorSheet(favId,listPosition,backColor,verseNum, theverseText);
             } else {
-                db.setVerseMark(favId,0);
+                db.setMark(favId,0);
                 utils.animateBackground(context, verseListItem, backColor, backgroundColor, 300, 0);
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, this);
+            LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
             return true;
         }
 
@@ -1338,7 +1342,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             if(analytics != null) {
                 analytics.logEvent(context,"Chapter", "Menu", "Share with img");
             }
-            utils.shareAsImage(context,"Verse",chapterCount,theverseText,bookName,verseNum,chapterNumber,bookId, utils.getImageIndex(context));
+            utils.shareAsImage(context,"Verse",chapterCount,theverseText,bookName,verseNum,chapterNumber,bookId, utils.shareOptions(context));
             return true;
         }
 
@@ -1415,12 +1419,12 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 analytics.logEvent(context,"Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(fbText)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                    .r();
+                    .setQuote(fbText)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .build();
 
-            n2.a_2 shareDialog = new n2.a_2(this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
         }
 
@@ -1474,7 +1478,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         }
 
         activityRef =this;
-        ActionBar ab = Q();
+        ActionBar ab = getSupportActionBar();
 
         utils.setupWindow(context,getWindow());
 
@@ -1489,14 +1493,14 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         emptyView = findViewById(android.R.id.empty);
 
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.jugem_attendu, null);
             titleView = v.findViewById(R.id.gglorifiRouge);
-            ab.r(v);
-            ab.u(true);
+            ab.setCustomView(v);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.xbeniraSecrete)));
@@ -1508,7 +1512,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         modType = prefs.getInt("modType",1);
         isPurchased = prefs.getBoolean("isPurchased",false);
         ViergesIndecel.pageViews++;
-        ViergesIndecel.splitFlag = prefs.getString("splafonPardess", "DEFAULT");
+        ViergesIndecel.verseFormat = prefs.getString("splafonPardess", "DEFAULT");
 
         if(analytics != null) {
             analytics.logScreen(this,"Verses");
@@ -1605,7 +1609,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
         // The chapter loader is started here. Later reloads elsewhere go through the LoaderManager
         // with the same LOAD_CHAPTER id.
-        LoaderManager.getInstance(activityRef).c(LOAD_CHAPTER, null, this).h();
+        LoaderManager.getInstance(activityRef).initLoader(LOAD_CHAPTER, null, this).forceLoad();
 
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         bookIndex = db.getBookIndex(bookId);
@@ -1736,8 +1740,8 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 if(currentCursor != null) {
 
                     VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) view.getTag();
-                    final String verseText = String.valueOf(viewHolder.text.getText());
-                    final String verseNum = String.valueOf(viewHolder.number.getText());
+                    final String verseText = String.valueOf(viewHolder.verseText.getText());
+                    final String verseNum = String.valueOf(viewHolder.verseNumber.getText());
                     final String verseId = String.valueOf(id);
 
                     final String verseMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -1748,12 +1752,12 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                     if (verseMark.equals("0")) {
                         showColorSheet(verseId, position,backColor,verseNum, verseText);
                     } else {
-                        db.setVerseMark(verseId,0);
+                        db.setMark(verseId,0);
                         utils.animateBackground(context, view, backColor, backgroundColor, 300, dailyFlag);
                         utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
                     }
                     view.setSelected(true);
-                    LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, LinteDasie.this);
+                    LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, LinteDasie.this);
                 }
             }
         });
@@ -1811,8 +1815,8 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout verseListItem = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) verseListItem.getTag();
-        final TextView comText = viewHolder.comment;
-        final TextView noteText = viewHolder.note;
+        final TextView comText = viewHolder.noteText;
+        final TextView noteText = viewHolder.headingText;
 
         String commentText = String.valueOf(comText.getText());
         String verseNum = String.valueOf(info.id);
@@ -1926,10 +1930,10 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             facebookBannerAd.destroy();
         }
         if(admobNativeAd != null){
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if(admobBanner != null){
-            admobBanner.a();
+            admobBanner.destroy();
         }
         if(webBanner != null){
             webBanner.destroy();
@@ -2002,7 +2006,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             // picks one message and any other non-zero value picks the other.
             int fromRandom = extras.getInt("uapprendElisee");
             if(fromRandom!=0) {
-                LoaderManager.getInstance(activityRef).e(LOAD_CHAPTER, null, this);
+                LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
                 final int msg = fromRandom == 1 ? R.string.vmelchLoppr : R.string.ztribuPermi;
                 // The runnable is kept so that onPause and onDestroy can remove it before it fires
                 // on a stopped screen.
@@ -2085,7 +2089,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             }
             // The stored daily list is read at indexes 0 to 5 and 7, so it must hold at least
             // eight entries. An empty list does nothing.
-            ArrayList<String> commonsBible = utils.getStoredList(context,"dailyVerse");
+            ArrayList<String> commonsBible = utils.getSavedList(context,"dailyVerse");
             if(commonsBible.size()>0) {
                 int daVNum = Integer.parseInt(commonsBible.get(0));
                 String daVBook = commonsBible.get(1);
@@ -2095,7 +2099,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 int daVChapCount = Integer.parseInt(commonsBible.get(5));
                 int favId = Integer.parseInt(commonsBible.get(7));
 
-                utils.shareAsImage(context,"Verse",daVNum,daVBook,daVText,daVVerse,daVChapCount,daVChap,favId);
+                utils.showDailyVerse(context,"Verse",daVNum,daVBook,daVText,daVVerse,daVChapCount,daVChap,favId);
             }
         } else if (itemId == R.id.menu_random) {
             if(analytics != null) {
@@ -2174,7 +2178,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             bibleChaps.close();
         }
         if(admobBanner != null){
-            admobBanner.c();
+            admobBanner.pause();
         }
         if(handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -2201,10 +2205,10 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         // This builds the scale by joining strings, not by arithmetic. fontSize 5 gives "1.5f",
         // which is 1.5, while 10 gives 1.1 and 15 gives 1.15.
         String newTextSize = "1."+fontSize+"f";
-        utils.adjustFontScale(this, getResources().getConfiguration(),Float.parseFloat(newTextSize));
+        utils.applyFontScale(this, getResources().getConfiguration(),Float.parseFloat(newTextSize));
 
         if(admobBanner != null){
-            admobBanner.d();
+            admobBanner.resume();
         }
 
         if(utils.isNetworkAvailable(this)){
@@ -2248,7 +2252,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             soundIcon.setColorFilter(getResources().getColor(R.color.rpublierMastu));
         }
         if(admobNativeAd != null){
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         super.onStop();
         if(textSizeOpened){
@@ -2258,7 +2262,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter != null) {
             // The old cursor is closed here because the adapter no longer refers to it.
             final Cursor old = verseAdapter.swapCursor(null);

@@ -1,0 +1,81 @@
+// Stand-in for Google Play Billing's BillingClient, not the real library. No store is reachable
+// here: every purchase flow answers ITEM_UNAVAILABLE (unpaid). Only a test's own call to
+// completePurchaseForTest delivers a completed purchase.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+
+public class BillingClient {
+
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int ITEM_UNAVAILABLE = 4;
+
+        private BillingResponseCode() {
+        }
+    }
+
+    private static BillingClient lastClient;
+
+    private PurchasesUpdatedListener listener;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    /** Answers on the main thread, as the store would: the item cannot be bought here. */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final BillingResult result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onPurchasesUpdated(result, null);
+                }
+            }
+        });
+        return result;
+    }
+
+    public void endConnection() {
+        listener = null;
+    }
+
+    /** Test hook: the newest client's listener receives a completed purchase of this product. */
+    public static void completePurchaseForTest(String sku) {
+        if (lastClient != null && lastClient.listener != null) {
+            lastClient.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),
+                    Collections.singletonList(new Purchase(sku)));
+        }
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        private Builder() {
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            lastClient = new BillingClient(listener);
+            return lastClient;
+        }
+    }
+}
