@@ -79,7 +79,7 @@ public class ZebadTourm extends AppCompatActivity {
                     voices.setEntries(entries.toArray(new CharSequence[0]));
                     voices.setEntryValues(values.toArray(new CharSequence[0]));
                 }
-            }, "com.google.android.tts");
+            });
         }
 
         @Override
