@@ -1344,6 +1344,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
                     verseNumber = Integer.parseInt(randomVerses.get(0));
                     chapterNumber = Integer.parseInt(randomVerses.get(2));
                     bookId = Integer.parseInt(randomVerses.get(1));
+                    chapterCount = dataSource.getChapterCount(bookId);
 
                     titleText = bookName + " " + chapterNumber + ":" + verseNumber;
 
