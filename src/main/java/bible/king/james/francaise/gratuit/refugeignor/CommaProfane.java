@@ -193,7 +193,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", R.string.xsolenneTirerai);
+                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.xsolenneTirerai));
                 intent.putExtra("android.intent.extra.TEXT", other);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.mnotreCriaie)));
@@ -390,7 +390,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             case R.id.share:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", R.string.xsolenneTirerai);
+                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.xsolenneTirerai));
                 intent.putExtra("android.intent.extra.TEXT", other);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.mnotreCriaie)));
