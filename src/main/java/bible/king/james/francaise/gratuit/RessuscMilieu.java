@@ -317,7 +317,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
 
         // Runs are counted only on a launch from Splash or IntroActivity. Returning to this screen
         // or recreating it does not count.
-        if (launchSource.equals("Splash") || launchSource.equals("IntroActivity")) {
+        if (savedInstanceState == null && (launchSource.equals("Splash") || launchSource.equals("IntroActivity"))) {
             numRun += 1;
             preferences.edit().putInt("numRun", numRun).apply();
 
