@@ -35,7 +35,7 @@ import bible.king.james.francaise.gratuit.retombeolivier.AffirmDamna;
 public class LaunchTest {
 
     /** Opens RessuscMilieu the way the launcher does and waits for its loader. */
-    public static RessuscMilieu launch() {
+    public static RessuscMilieu launch() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(AffirmDamna.class, "bible.king.james.francaise.gratuit.provider");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -43,7 +43,9 @@ public class LaunchTest {
         Intent home = Shadows.shadowOf(start).getNextStartedActivity();
         assertEquals(RessuscMilieu.class.getName(), home.getComponent().getClassName());
         RessuscMilieu activity = Robolectric.buildActivity(RessuscMilieu.class, home).setup().visible().get();
+        // The book loader queries on its own thread: give it time between looper runs.
         for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         }
