@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import bible.king.james.francaise.gratuit.retombeolivier.AffirmDamna;
 
@@ -35,7 +36,7 @@ import bible.king.james.francaise.gratuit.retombeolivier.AffirmDamna;
 public class LaunchTest {
 
     /** Opens RessuscMilieu the way the launcher does and waits for its loader. */
-    public static RessuscMilieu launch() throws InterruptedException {
+    public static RessuscMilieu launch() {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(AffirmDamna.class, "bible.king.james.francaise.gratuit.provider");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -45,7 +46,7 @@ public class LaunchTest {
         RessuscMilieu activity = Robolectric.buildActivity(RessuscMilieu.class, home).setup().visible().get();
         // The book loader queries on its own thread: give it time between looper runs.
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
+            LockSupport.parkNanos(10_000_000);
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         }

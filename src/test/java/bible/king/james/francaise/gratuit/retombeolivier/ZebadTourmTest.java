@@ -33,7 +33,7 @@ public class ZebadTourmTest {
 
     /** Settings from the home menu: defaults filled by the home screen, a voice chosen here spoken by the reader. */
     @Test
-    public void settingsFromHomeMenuSetTheReadersVoice() throws Exception {
+    public void settingsFromHomeMenuSetTheReadersVoice() {
         ShadowTextToSpeech.addVoice(new Voice("fr-fr-x-male", Locale.FRANCE, 400, 200, false,
                 Collections.singleton("local")));
         RessuscMilieu home = LaunchTest.launch();
