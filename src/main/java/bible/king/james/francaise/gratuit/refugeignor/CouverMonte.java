@@ -248,7 +248,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }//end of method
             });//end of inner class method
         }//end of if

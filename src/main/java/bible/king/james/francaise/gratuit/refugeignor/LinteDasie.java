@@ -265,7 +265,9 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         }
 
         // The new adapter has no cursor, so the chapter must be reloaded for rows to reappear.
+        FilterQueryProvider filter = verseAdapter.getFilterQueryProvider();
         verseList.setAdapter(verseAdapter = createAdapter(showComments, showNotes, showNumbers));
+        verseAdapter.setFilterQueryProvider(filter);
         LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
 
         utils.animateListView(verseList,650);
@@ -1504,7 +1506,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         }
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.xbeniraSecrete)));
-        bookTotal = prefs.getInt("bookTotal",0);
+        bookTotal = prefs.getInt("bookTotal",Integer.parseInt(context.getString(R.string.book_total)));
         showComments = prefs.getBoolean("showComments",true);
         showNotes = prefs.getBoolean("showNotes",true);
         showNumbers = prefs.getBoolean("showNumbers",true);
@@ -1642,7 +1644,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         ImageView btnNext = findViewById(R.id.next);
 
         // Prev is greyed only at chapter 1 of book 1, and next only at the last chapter of book
-        // bookTotal. If bookTotal was never stored it is 0, so next is never greyed.
+        // bookTotal, which defaults to the number of books.
         if(bookId==1 && chapterNumber==1){
             btnPrev.setColorFilter(getResources().getColor(R.color.rbrsvqSacrif));
         }else{
