@@ -3,7 +3,6 @@ package modals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import bible.king.james.francaise.gratuit.R;
-import bible.king.james.francaise.gratuit.refugeignor.LinteDasie;
+import util.AppUtils;
 
 /**
  * Text size of the reading screens. The level 0..9 is saved as "fontSize" (the screens scale
@@ -53,18 +52,10 @@ public enum TextSizeModal {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         prefs.edit().putInt("fontSize", seekBar.getProgress()).apply();
-                        Intent intent = new Intent(context, LinteDasie.class);
-                        intent.putExtra("Book", bookId);
-                        intent.putExtra("Chap", chapter);
-                        intent.putExtra("Ver", verse);
-                        intent.putExtra("ChapQuant", chapterCount);
-                        intent.putExtra("BookName", bookName);
-                        intent.putExtra("Daily", daily);
-                        intent.putExtra("uapprendElisee", "After");
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
                         }
-                        context.startActivity(intent);
+                        AppUtils.INSTANCE.openVerse(context, bookName, chapter, bookId, verse, chapterCount, daily, "After");
                     }
                 })
                 .setNegativeButton(R.string.modal_cancel, null)
