@@ -3,8 +3,10 @@ package util;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -64,6 +66,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -74,6 +77,7 @@ import bible.king.james.francaise.gratuit.ViergesIndecel;
 import bible.king.james.francaise.gratuit.prissenflam.AbiuqLendema;
 import bible.king.james.francaise.gratuit.refugeignor.InfamLiniq;
 import bible.king.james.francaise.gratuit.refugeignor.LinteDasie;
+import notification.DailyVerseReceiver;
 
 /**
  * Helpers shared by the screens: window and text setup, messages, mark colours, saved lists,
@@ -425,9 +429,7 @@ public enum AppUtils {
      */
     public void showDailyVerse(Context context, String origin, int chapterCount, String verseText, String bookName,
                                String verseNumber, int chapter, int bookId, int background) {
-        saveList(context, "dailyVerse", Arrays.asList(String.valueOf(chapterCount), verseText, String.valueOf(bookId),
-                bookName, verseNumber, String.valueOf(chapter),
-                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), String.valueOf(background)));
+        saveDailyVerse(context, chapterCount, verseText, bookName, verseNumber, chapter, bookId, background);
         Analytics.INSTANCE.logEvent(context, origin, "Daily", bookName + " " + chapter + ":" + verseNumber);
 
         Intent intent = new Intent(context, InfamLiniq.class);
@@ -440,6 +442,37 @@ public enum AppUtils {
         intent.putExtra("imgBg", background);
         intent.putExtra("uapprendElisee", "Daily");
         start(context, intent);
+    }
+
+    /** Saves the "dailyVerse" list in the layout that showDailyVerse describes, with today's date. */
+    public void saveDailyVerse(Context context, int chapterCount, String verseText, String bookName,
+                               String verseNumber, int chapter, int bookId, int background) {
+        saveList(context, "dailyVerse", Arrays.asList(String.valueOf(chapterCount), verseText, String.valueOf(bookId),
+                bookName, verseNumber, String.valueOf(chapter),
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), String.valueOf(background)));
+    }
+
+    /**
+     * Sets DailyVerseReceiver to run each day at time ("HH:mm"), replacing the alarm set before.
+     * False, and nothing set, when time is not a time of day.
+     */
+    public boolean scheduleDailyVerse(Context context, String time) {
+        if (!time.matches("([01]?\\d|2[0-3]):[0-5]\\d")) {
+            return false;
+        }
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, time.indexOf(':'))));
+        at.set(Calendar.MINUTE, Integer.parseInt(time.substring(time.indexOf(':') + 1)));
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        PendingIntent daily = PendingIntent.getBroadcast(context, 0, new Intent(context, DailyVerseReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                at.getTimeInMillis(), AlarmManager.INTERVAL_DAY, daily);
+        return true;
     }
 
     /** The daily verse screen was left. */

@@ -272,6 +272,11 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         // This one value comes from the default SharedPreferences, prefs. The other values come
         // from the inherited preferences object.
         String verTime = prefs.getString("verTime", utils.getCurrentTime());
+        // The daily verse is set once, at verTime, and isAlarm records it; the settings move it.
+        if (isAlarm == 0 && utils.scheduleDailyVerse(context, verTime)) {
+            prefs.edit().putString("verTime", verTime).apply();
+            preferences.edit().putInt("isAlarm", 1).apply();
+        }
         pendingExtra = preferences.getString("ExtraData", "");
         int rateNow = preferences.getInt("rateMeNow", 0);
         int rateTool = preferences.getInt("rateMeTool", 0);

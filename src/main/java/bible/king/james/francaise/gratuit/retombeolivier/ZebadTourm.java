@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import bible.king.james.francaise.gratuit.R;
+import util.AppUtils;
 
 /**
  * Settings: the preferences of R.xml.pref, kept in the default shared preferences.
@@ -48,6 +50,13 @@ public class ZebadTourm extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.pref, rootKey);
+            // A new daily verse time moves the alarm; a value that is not a time of day is refused.
+            findPreference("verTime").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    return AppUtils.INSTANCE.scheduleDailyVerse(requireContext(), (String) newValue);
+                }
+            });
             final ListPreference voices = findPreference("pref_audio_voices");
             if (voices == null) {
                 return;

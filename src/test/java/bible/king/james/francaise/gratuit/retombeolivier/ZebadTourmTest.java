@@ -3,11 +3,13 @@ package bible.king.james.francaise.gratuit.retombeolivier;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 
+import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -17,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -56,6 +60,16 @@ public class ZebadTourmTest {
         voices.setValue(voices.getEntryValues()[1].toString());
         ((SeekBarPreference) fragment.findPreference("pref_audio_speed")).setValue(15);
         assertEquals(15, prefs.getInt("pref_audio_speed", 0));
+
+        // A new daily verse time moves the alarm that the home screen set; a time that is not one is refused
+        EditTextPreference time = fragment.findPreference("verTime");
+        assertEquals(false, time.callChangeListener("25:00"));
+        assertEquals(true, time.callChangeListener("08:15"));
+        ShadowAlarmManager alarms = shadowOf(settings.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(8 * 60 + 15, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 
         Intent chapter = new Intent(home, LinteDasie.class);
         chapter.putExtra("Book", 1);
