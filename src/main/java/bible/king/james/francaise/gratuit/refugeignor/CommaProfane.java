@@ -150,6 +150,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         String other = this.appUtils.buildShareText(this.appContext, "Other", name, String.valueOf(chapter), number, text);
         switch (view.getId()) {
             case R.id.akeirMouru:
+            case R.id.txt_favorites:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Bottom menu", "Favorites");
                 }
@@ -188,6 +189,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "gtravailTrebuch"), pcolor, 300, 0);
                 break;
             case R.id.edecapitMappell:
+            case R.id.kentierAhitho:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Share");
                 }
@@ -199,6 +201,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.mnotreCriaie)));
                 break;
             case R.id.hdencenLetern:
+            case R.id.txt_img:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Share as img");
                 }
@@ -229,6 +232,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 this.appUtils.animateBackground(this.appContext, lv, this.appUtils.resolveColor(this.appContext, "ijeunessDonnere"), pcolor, 300, 0);
                 break;
             case R.id.qpluiePwanz:
+            case R.id.txt_copy:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Copy");
                 }
@@ -240,6 +244,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 break;
             case R.id.qwigcyPietine:
+            case R.id.txt_note:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Bottom menu", "Notes");
                 }

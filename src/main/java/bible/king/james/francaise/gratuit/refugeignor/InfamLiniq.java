@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1110,7 +1111,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
 
                 verseView.startAnimation(animation);
 
-                verseView.setText(verseTextFinal);
+                verseView.setText(Html.fromHtml(verseTextFinal));
 
                 titleView.setText(titleText);
             }
@@ -1349,7 +1350,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
                     titleText = bookName + " " + chapterNumber + ":" + verseNumber;
 
                     titleView.setText(titleText);
-                    verseView.setText(verseText);
+                    verseView.setText(Html.fromHtml(verseText));
                 }
             }
 

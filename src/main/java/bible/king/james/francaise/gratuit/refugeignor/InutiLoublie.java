@@ -412,7 +412,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
                     appUtils.animateBackground(appContext, vi, appUtils.resolveColor(appContext, "ijeunessDonnere"), vReq, 300, 0);
                 }
-        } else if (id == R.id.akeirMouru) {
+        } else if (id == R.id.akeirMouru || id == R.id.txt_favorites) {
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
@@ -471,7 +471,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
                     appUtils.animateBackground(appContext, vi, appUtils.resolveColor(appContext, "gtravailTrebuch"), vReq, 300, 0);
                 }
-        } else if (id == R.id.qpluiePwanz) {
+        } else if (id == R.id.qpluiePwanz || id == R.id.txt_copy) {
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
@@ -482,7 +482,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                             clipboard.setPrimaryClip(clip);
                             appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                         }
-            } else if (id == R.id.edecapitMappell) {
+            } else if (id == R.id.edecapitMappell || id == R.id.kentierAhitho) {
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Chapter", "Menu", "Share");
                     }
@@ -492,14 +492,14 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                     intent.putExtra(Intent.EXTRA_TEXT, shareString);
                     intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.mnotreCriaie)));
-            } else if (id == R.id.qwigcyPietine) {
+            } else if (id == R.id.qwigcyPietine || id == R.id.txt_note) {
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
                     }
                     // vI must be a numeric verse id, or Integer.parseInt throws.
                     NoteModal.xretirerRendu.show(appContext, Integer.parseInt(vI), 1);
                     notesChanged = true;
-            } else if (id == R.id.hdencenLetern) {
+            } else if (id == R.id.hdencenLetern || id == R.id.txt_img) {
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
                     }

@@ -1052,19 +1052,17 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
     @Override
     public synchronized boolean onQueryTextChange(String newText) {
-        // Non-empty text shows the empty view, and searchActive is set before the branch so speech
-        // stays blocked while filtering. Empty text clears the filter, ends search mode and
-        // reloads the chapter.
-        if(newText != null && !newText.equals("")){
-            emptyView.setVisibility(View.VISIBLE);
-        }
+        // The empty view shows only when the filter leaves no row, and searchActive is set before the
+        // branch so speech stays blocked while filtering. Empty text clears the filter, ends search
+        // mode and reloads the chapter.
+        emptyView.setVisibility(View.GONE);
         searchActive = true;
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searchActive = false;
             LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
         } else {
-            verseAdapter.getFilter().filter(newText);
+            verseAdapter.getFilter().filter(newText, count -> emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE));
         }
         return true;
     }
@@ -1222,6 +1220,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             Button no = alertLayout.findViewById(R.id.no);
             Button more = alertLayout.findViewById(R.id.more);
             Button yes = alertLayout.findViewById(R.id.yes);
+            alertLayout.findViewById(R.id.zsagemPeuvent).setOnClickListener(v -> exitDialog.dismiss());
             exitDialog.setContentView(alertLayout);
             if (activityRef !=null && !activityRef.isFinishing()) {
                 exitDialog.show();

@@ -215,6 +215,11 @@ public class ListsTest {
         choose(row(list, 1), R.id.mark);
         assertEquals(list.getString(R.string.ysecrierDetruir), title(row(list, 1), R.id.mark));
 
+        // a label under a sheet icon does what the icon does
+        choose(row(list, 1), R.id.mark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_copy).performClick();
+        assertEquals("Ceci est un verset d'exemple qui ouvre le premier chapitre.", clip(list));
+
         // with WhatsApp installed its item shows and sends the verse there
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";

@@ -250,6 +250,10 @@ public class ReaderTest {
         idle();
         assertEquals("Cette phrase contient le mot lanterne pour essayer la recherche.",
                 row(list, 0).verseText.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(android.R.id.empty).getVisibility());
+        view.setQuery("zzz", false);
+        idleUntil(() -> list.getCount() == 0);
+        assertEquals(View.VISIBLE, screen.findViewById(android.R.id.empty).getVisibility());
         view.setQuery("", false);
         idleUntil(() -> list.getCount() == 5);
         assertEquals(5, list.getCount());
