@@ -5,17 +5,24 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import bible.king.james.francaise.gratuit.R;
 import bible.king.james.francaise.gratuit.RessuscMilieu;
 
 /**
  * Shows a push message as a notification. A tap opens the link when there is one; otherwise it
- * opens the home screen, which routes the message type stored as the pending "ExtraData".
+ * opens the home screen, which routes the message type stored as the pending "ExtraData". A picture
+ * address is fetched off the main thread and shown as a big picture; without one it stays text.
  */
 public enum NotificationHelper {
     INSTANCE;
@@ -45,13 +52,31 @@ public enum NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // The image address is not fetched; the notification shows text only.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon_push)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
-        manager.notify(NOTIFICATION_ID, builder.build());
+        if (image.isEmpty()) {
+            manager.notify(NOTIFICATION_ID, builder.build());
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(image).openConnection();
+                    Bitmap picture = BitmapFactory.decodeStream(connection.getInputStream());
+                    connection.disconnect();
+                    if (picture != null) {
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture));
+                    }
+                } catch (IOException e) {
+                    // Not fetched: the text notification is shown.
+                }
+                manager.notify(NOTIFICATION_ID, builder.build());
+            }
+        }).start();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient, not the real library. No store is reachable
-// here: every purchase flow answers ITEM_UNAVAILABLE (unpaid). Only a test's own call to
+// here: a connection sets up at once, and every purchase flow answers ITEM_UNAVAILABLE (unpaid), or
+// SERVICE_DISCONNECTED before the connection is set up. Only a test's own call to
 // completePurchaseForTest delivers a completed purchase.
 package com.android.billingclient.api;
 
@@ -13,6 +14,7 @@ import java.util.Collections;
 public class BillingClient {
 
     public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int ITEM_UNAVAILABLE = 4;
 
@@ -23,6 +25,7 @@ public class BillingClient {
     private static BillingClient lastClient;
 
     private PurchasesUpdatedListener listener;
+    private boolean connected;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -32,9 +35,25 @@ public class BillingClient {
         return new Builder();
     }
 
+    /** Answers on the main thread; the setup always succeeds here. */
+    public void startConnection(final BillingClientStateListener stateListener) {
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return connected;
+    }
+
     /** Answers on the main thread, as the store would: the item cannot be bought here. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final BillingResult result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE);
+        final BillingResult result = new BillingResult(connected
+                ? BillingResponseCode.ITEM_UNAVAILABLE : BillingResponseCode.SERVICE_DISCONNECTED);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -47,6 +66,7 @@ public class BillingClient {
     }
 
     public void endConnection() {
+        connected = false;
         listener = null;
     }
 

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -50,10 +51,19 @@ public class JurereServion extends BaseActivity implements PurchasesUpdatedListe
                 if (analytics != null) {
                     analytics.logEvent(context, "Remove ads", "Click", "Buy");
                 }
-                BillingFlowParams params = BillingFlowParams.newBuilder()
-                        .setSku(getString(R.string.xvraimeZdmcs))
-                        .build();
-                billingClient.launchBillingFlow(JurereServion.this, params);
+                billingClient.startConnection(new BillingClientStateListener() {
+                    @Override
+                    public void onBillingSetupFinished(BillingResult billingResult) {
+                        BillingFlowParams params = BillingFlowParams.newBuilder()
+                                .setSku(getString(R.string.xvraimeZdmcs))
+                                .build();
+                        billingClient.launchBillingFlow(JurereServion.this, params);
+                    }
+
+                    @Override
+                    public void onBillingServiceDisconnected() {
+                    }
+                });
             }
         });
     }

@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import bible.king.james.francaise.gratuit.R;
 import bible.king.james.francaise.gratuit.RessuscMilieu;
@@ -64,6 +71,33 @@ public class PushTest {
         Intent linkTap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, linkTap.getAction());
         assertEquals(Uri.parse("https://example.org/verset"), linkTap.getData());
+    }
+
+    @Test
+    public void pictureIsFetchedIntoTheNotification() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/image.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            Map<String, String> data = new HashMap<>();
+            data.put("Title", "Verset du jour");
+            data.put("BigImg", "http://127.0.0.1:" + server.getAddress().getPort() + "/image.png");
+            Robolectric.setupService(AbiuqLendema.class).onMessageReceived(new RemoteMessage(data));
+
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+            Bitmap picture = shadowOf(manager).getAllNotifications().get(0).extras.getParcelable(Notification.EXTRA_PICTURE);
+            assertEquals(40, picture.getWidth());
+            assertEquals(20, picture.getHeight());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import bible.king.james.francaise.gratuit.LaunchTest;
 import bible.king.james.francaise.gratuit.R;
@@ -25,7 +26,7 @@ import bible.king.james.francaise.gratuit.RessuscMilieu;
 @RunWith(RobolectricTestRunner.class)
 public class JurereServionTest {
 
-    /** Remove ads from the home menu: billing answers unpaid; only a completed purchase of the product counts. */
+    /** Remove ads from the home menu: billing connects, then answers unpaid; only a completed purchase of the product counts. */
     @Test
     public void removeAdsAnswersUnpaidUntilThePurchaseCompletes() {
         RessuscMilieu home = LaunchTest.launch();
@@ -35,9 +36,12 @@ public class JurereServionTest {
         JurereServion screen = Robolectric.buildActivity(JurereServion.class, intent).setup().visible().get();
         SharedPreferences prefs = screen.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         TextView status = screen.findViewById(R.id.jurere_servion_status);
+        BillingClient client = ReflectionHelpers.getField(screen, "billingClient");
+        assertFalse(client.isReady());
 
         screen.findViewById(R.id.jurere_servion_buy).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(client.isReady());
         assertEquals(screen.getString(R.string.jurere_servion_unpaid), status.getText().toString());
         assertFalse(prefs.getBoolean("isPurchased", false));
 
