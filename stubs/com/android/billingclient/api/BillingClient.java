@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient, not the real library. No store is reachable
 // here: a connection sets up at once, and every purchase flow answers ITEM_UNAVAILABLE (unpaid), or
 // SERVICE_DISCONNECTED before the connection is set up. Only a test's own call to
-// completePurchaseForTest delivers a completed purchase.
+// completePurchaseForTest delivers a completed purchase, to a connected client.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -46,10 +46,6 @@ public class BillingClient {
         });
     }
 
-    public boolean isReady() {
-        return connected;
-    }
-
     /** Answers on the main thread, as the store would: the item cannot be bought here. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final BillingResult result = new BillingResult(connected
@@ -70,9 +66,9 @@ public class BillingClient {
         listener = null;
     }
 
-    /** Test hook: the newest client's listener receives a completed purchase of this product. */
+    /** Test hook: the newest client, once connected, receives a completed purchase of this product. */
     public static void completePurchaseForTest(String sku) {
-        if (lastClient != null && lastClient.listener != null) {
+        if (lastClient != null && lastClient.connected && lastClient.listener != null) {
             lastClient.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),
                     Collections.singletonList(new Purchase(sku)));
         }

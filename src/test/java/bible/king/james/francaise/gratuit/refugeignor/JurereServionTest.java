@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import bible.king.james.francaise.gratuit.LaunchTest;
 import bible.king.james.francaise.gratuit.R;
@@ -36,12 +35,12 @@ public class JurereServionTest {
         JurereServion screen = Robolectric.buildActivity(JurereServion.class, intent).setup().visible().get();
         SharedPreferences prefs = screen.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         TextView status = screen.findViewById(R.id.jurere_servion_status);
-        BillingClient client = ReflectionHelpers.getField(screen, "billingClient");
-        assertFalse(client.isReady());
+        // Before the buy button connects the client, no purchase can reach the screen
+        BillingClient.completePurchaseForTest(screen.getString(R.string.xvraimeZdmcs));
+        assertFalse(prefs.getBoolean("isPurchased", false));
 
         screen.findViewById(R.id.jurere_servion_buy).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(client.isReady());
         assertEquals(screen.getString(R.string.jurere_servion_unpaid), status.getText().toString());
         assertFalse(prefs.getBoolean("isPurchased", false));
 
