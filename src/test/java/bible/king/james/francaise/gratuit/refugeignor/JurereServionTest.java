@@ -25,7 +25,7 @@ import bible.king.james.francaise.gratuit.RessuscMilieu;
 @RunWith(RobolectricTestRunner.class)
 public class JurereServionTest {
 
-    /** Remove ads from the home menu: billing answers unpaid; only a completed purchase of the product counts. */
+    /** Remove ads from the home menu: billing connects, then answers unpaid; only a completed purchase of the product counts. */
     @Test
     public void removeAdsAnswersUnpaidUntilThePurchaseCompletes() {
         RessuscMilieu home = LaunchTest.launch();
@@ -35,6 +35,9 @@ public class JurereServionTest {
         JurereServion screen = Robolectric.buildActivity(JurereServion.class, intent).setup().visible().get();
         SharedPreferences prefs = screen.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         TextView status = screen.findViewById(R.id.jurere_servion_status);
+        // Before the buy button connects the client, no purchase can reach the screen
+        BillingClient.completePurchaseForTest(screen.getString(R.string.xvraimeZdmcs));
+        assertFalse(prefs.getBoolean("isPurchased", false));
 
         screen.findViewById(R.id.jurere_servion_buy).performClick();
         ShadowLooper.idleMainLooper();
