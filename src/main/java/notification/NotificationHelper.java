@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
+import java.io.InputStream;
 import java.net.URL;
 
 import bible.king.james.francaise.gratuit.R;
@@ -65,10 +65,8 @@ public enum NotificationHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(image).openConnection();
-                    Bitmap picture = BitmapFactory.decodeStream(connection.getInputStream());
-                    connection.disconnect();
+                try (InputStream stream = new URL(image).openStream()) {
+                    Bitmap picture = BitmapFactory.decodeStream(stream);
                     if (picture != null) {
                         builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture));
                     }
