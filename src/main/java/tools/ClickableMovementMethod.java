@@ -53,5 +53,8 @@ public class ClickableMovementMethod extends BaseMovementMethod {
     @Override
     public void initialize(TextView widget, Spannable text) {
         widget.setFocusable(false);
+        // setMovementMethod makes the view clickable; a view that is not lets the list take the gesture.
+        widget.setClickable(false);
+        widget.setLongClickable(false);
     }
 }

@@ -45,6 +45,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1062,7 +1063,12 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             searchActive = false;
             LoaderManager.getInstance(activityRef).restartLoader(LOAD_CHAPTER, null, this);
         } else {
-            verseAdapter.getFilter().filter(newText, count -> emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE));
+            verseAdapter.getFilter().filter(newText, new Filter.FilterListener() {
+                @Override
+                public void onFilterComplete(int count) {
+                    emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+                }
+            });
         }
         return true;
     }
@@ -1220,7 +1226,12 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             Button no = alertLayout.findViewById(R.id.no);
             Button more = alertLayout.findViewById(R.id.more);
             Button yes = alertLayout.findViewById(R.id.yes);
-            alertLayout.findViewById(R.id.zsagemPeuvent).setOnClickListener(v -> exitDialog.dismiss());
+            alertLayout.findViewById(R.id.zsagemPeuvent).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    exitDialog.dismiss();
+                }
+            });
             exitDialog.setContentView(alertLayout);
             if (activityRef !=null && !activityRef.isFinishing()) {
                 exitDialog.show();

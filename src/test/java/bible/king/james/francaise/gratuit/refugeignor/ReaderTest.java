@@ -108,6 +108,15 @@ public class ReaderTest {
         return (VerseAdapter.ViewHolder) list.getChildAt(child).getTag();
     }
 
+    private static void swipeLeft(ListView list, float y) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {250, 170, 100, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 15 * i, action, xs[i], y, 0));
+        }
+    }
+
     private static ActionMenuView actionMenu(View view) {
         ActionMenuView found = view instanceof ActionMenuView ? (ActionMenuView) view : null;
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -189,13 +198,16 @@ public class ReaderTest {
         assertNull(started());
 
         // A swipe to the left opens the next chapter.
-        ListView list = screen.findViewById(android.R.id.list);
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {250, 170, 100, 20};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 15 * i, action, xs[i], 100, 0));
-        }
+        swipeLeft(screen.findViewById(android.R.id.list), 100);
+        assertEquals(2, started().getIntExtra("Chap", 0));
+    }
+
+    @Test
+    public void swipeStartedOnACommentLineOpensTheNextChapter() throws Exception {
+        LaunchTest.launch();
+        ListView list = reader(1, 1, "Genèse", "Chap").findViewById(android.R.id.list);
+        View comment = row(list, 0).noteText;
+        swipeLeft(list, list.getChildAt(0).getTop() + comment.getTop() + comment.getHeight() / 2f);
         assertEquals(2, started().getIntExtra("Chap", 0));
     }
 
