@@ -583,6 +583,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     quotes.setText(String.format("\"%s\"", new Object[]{citas.split("\\|")[0]}));
                 } else {
                     quotes.setVisibility(8);
+                    quotes.setText("");
                 }
                 // Final copies for the listeners below, taken once per bound row.
                 final int finalNumber = number;

@@ -508,9 +508,11 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                                                 split("\\|")[0]);
                     } else {
                         textMark.setVisibility(View.GONE);
+                        textMark.setText("");
                     }
                 } else {
                     textMark.setVisibility(View.GONE);
+                    textMark.setText("");
                 }
 
                 final String bookName = b_name;
@@ -631,8 +633,8 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
             note.setVisible(false);
         } else {
             if(!note2.equals("") &&
-                    note2!=context.getResources().
-                            getText(R.string.rtoimemMachine)){
+                    !note2.contentEquals(context.getResources().
+                            getText(R.string.rtoimemMachine))){
                 note.setTitle(getResources().
                         getText(R.string.hsemeberDerais));
                 // The dynamic item uses id 7777, which onContextItemSelected handles in its own

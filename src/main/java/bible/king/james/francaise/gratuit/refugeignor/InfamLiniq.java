@@ -185,6 +185,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
                                 // The failed banner is taken out before the next provider adds its
                                 // own view.
                                 adContainer.removeView(bannerAdView);
+                                bannerAdView.destroy();
                                 analytics.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
 
                                 advanceAdStep();
@@ -953,6 +954,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
             imageBackground = image;
 
             source = savedInstanceState.getString("uapprendElisee");
+            randomMode = savedInstanceState.getBoolean("randomMode");
         }
         else
         {
@@ -1272,6 +1274,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
         savedInstanceState.putInt("b_id", bookId);
         savedInstanceState.putInt("imgBg", imageBackground);
         savedInstanceState.putString("uapprendElisee", source);
+        savedInstanceState.putBoolean("randomMode", randomMode);
     }
 
     @Override

@@ -124,7 +124,9 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     private boolean configChanged,showComments,showNumbers,showNotes,textSizeOpened,noteOpened,chapterOpened,
             searchActive,isPurchased,pageError,ttsReady;
     private double speechRate,speechPitch;
-    private int modType,highlightedVerse,fontSize,dailyFlag,verseIndex,chapterNumber,bookTotal,chapterCount;
+    private int modType,highlightedVerse,fontSize,dailyFlag,chapterNumber,bookTotal,chapterCount;
+    // Changed by the speech engine's callbacks, off the main thread.
+    private volatile int verseIndex;
     private int bookId,cursorCount,bookIndex,backgroundColor,verseTextColor,accentColor,noteTextColor,selectedTextColor;
     private ProgressDialog myProgress;
     private Dialog exitDialog;
@@ -184,6 +186,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             ttsRef.get().shutdown();
             ttsRef = null;
         }
+        ttsReady = false;
         if(utteranceListener!=null){
             utteranceListener=null;
         }
@@ -228,7 +231,10 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             case 2:
                 // Notes can only be switched once at least one note exists. Otherwise a snackbar
                 // appears and the list is still rebuilt unchanged.
-                if (db.getNotes().getCount() == 0) {
+                Cursor notes = db.getNotes();
+                int noteCount = notes.getCount();
+                notes.close();
+                if (noteCount == 0) {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ssortesLachaic)), "LONG", 2);
                 } else {
                     if (showNotes) {
@@ -315,6 +321,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         speechRate = (float)speechRate == 0 ? 1.1 : (float)speechRate / 10;
         speechPitch = (float)speechPitch == 0 ? 0.8 : (float)speechPitch / 10;
 
+        releaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS)
@@ -345,12 +352,11 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                                     final String[] features = strFeatures.split(",");
 
                                     final Set<String> myFeatures = new HashSet<>(Arrays.asList(features));
-                                    // Any name containing "male" takes this first branch, and that
-                                    // includes names containing "female".
-                                    if (myVoiceValues[0].contains("male")) {
-                                        myFeatures.add("male");
-                                    } else if (myVoiceValues[0].contains("female")) {
+                                    // "female" is looked for first, because it contains "male".
+                                    if (myVoiceValues[0].contains("female")) {
                                         myFeatures.add("female");
+                                    } else if (myVoiceValues[0].contains("male")) {
+                                        myFeatures.add("male");
                                     }
 
                                     final Voice voice = new Voice(myVoiceValues[0], new Locale(mySubVoiceValues[0], mySubVoiceValues[1]), Integer.parseInt(myVoiceValues[2]), Integer.parseInt(myVoiceValues[3]), Boolean.parseBoolean(myVoiceValues[4]), myFeatures);
@@ -393,8 +399,8 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 public void onDone(String utteranceId) {
                     myProgress.dismiss();
                     // These callbacks run off the main thread, so the icon update is posted to the
-                    // list. verseIndex goes up once per finished utterance that is not "Verse". It
-                    // goes back to 0 when it reaches cursorCount or after a single-verse reading.
+                    // list. verseIndex goes up once per finished verse of the chapter. It goes back
+                    // to 0 when it reaches cursorCount or after a single-verse reading.
                     if (verseIndex == cursorCount || utteranceId.equals("Verse")) {
                         verseList.post(new Runnable() {
                             public void run() {
@@ -404,7 +410,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                             }
                         });
                         verseIndex = 0;
-                    } else if(verseIndex!=cursorCount && !utteranceId.equals("Verse")){
+                    } else if(utteranceId.equals("Chapter")){
                         verseIndex++;
                     }
                 }
@@ -790,9 +796,6 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                                 }
                             } while (cursorChapter.moveToNext());
                         }
-                        // The chapter was queued with QUEUE_ADD after the header and its pause, so
-                        // the readings follow in order.
-                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                     }
                 }
             }catch (Resources.NotFoundException exc){}
@@ -1004,7 +1007,6 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                         ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
                     }
                     ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, params);
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                     return;
                 }catch (Resources.NotFoundException exc){
                     return;
@@ -1848,7 +1850,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         } else {
             // When the row shows a note, the note item is retitled and a copy-note item is added
             // with id 7777 at order 9.
-            if(!comNotes.equals("") && comNotes != context.getResources().getText(R.string.rtoimemMachine)) {
+            if(!comNotes.equals("") && !comNotes.contentEquals(context.getResources().getText(R.string.rtoimemMachine))) {
                 item7Note.setTitle(getResources().getText(R.string.hsemeberDerais));
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.hmarqueSoien));
             }
@@ -2262,9 +2264,6 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         }
         if(soundIcon!=null){
             soundIcon.setColorFilter(getResources().getColor(R.color.rpublierMastu));
-        }
-        if(admobNativeAd != null){
-            admobNativeAd.destroy();
         }
         super.onStop();
         if(textSizeOpened){

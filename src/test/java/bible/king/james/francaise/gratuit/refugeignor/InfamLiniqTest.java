@@ -2,6 +2,7 @@ package bible.king.james.francaise.gratuit.refugeignor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,17 @@ public class InfamLiniqTest {
 
         screen.findViewById(R.id.bcompasMeneren).performClick();
         assertEquals(RessuscMilieu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // A screen started without extras picks at random too, and still does once recreated
+        screen = Robolectric.buildActivity(InfamLiniq.class, new Intent(home, InfamLiniq.class)).setup().recreate().get();
+        idle();
+        String first = text(screen, R.id.okohatLeparg);
+        title = first;
+        for (int i = 0; i < 50 && title.equals(first); i++) {
+            screen.findViewById(R.id.vhumainsEmousse).performClick();
+            title = text(screen, R.id.okohatLeparg);
+        }
+        assertNotEquals(first, title);
     }
 
     @Test

@@ -82,6 +82,12 @@ public class ListsTest {
         return view.isShown() ? view.getText().toString() : null;
     }
 
+    /** Binds the list's second verse into the first verse's row, as the list does when it recycles a row. */
+    private static void recycleFirstRowForSecondVerse(Activity list) {
+        ListView view = list.findViewById(R.id.kdisanDidoles);
+        view.getAdapter().getView(2, view.getChildAt(1), view);
+    }
+
     private static int color(View row) {
         return ((ColorDrawable) row.getBackground()).getColor();
     }
@@ -276,5 +282,17 @@ public class ListsTest {
         controller.newIntent(shadowOf(notes).getNextStartedActivity());
         idle();
         assertEquals("Note changée", text(row(notes, 1), R.id.zcarnaVdyni));
+
+        // a row recycled from Genèse 1:1, which has a heading, to a verse without one offers no heading copy
+        String first = verseId(1, 1, 1);
+        data.saveNote(first, "Note du début");
+        data.setMark(first, utils.keyFor("cnuqueCour"));
+        data.setMark(id, utils.keyFor("cnuqueCour"));
+        for (Class<? extends Activity> screen : java.util.List.of(CommaProfane.class, GouvernCondu.class)) {
+            Activity list = open(home, screen == CommaProfane.class ? R.id.menu_notes : R.id.menu_high, screen).get();
+            assertTrue(menu(row(list, 1)).containsKey(7777));
+            recycleFirstRowForSecondVerse(list);
+            assertFalse(menu(row(list, 1)).containsKey(7777));
+        }
     }
 }

@@ -296,6 +296,44 @@ public class ReaderTest {
     }
 
     @Test
+    public void listeningAgainOnOneScreenGoesOnFromTheNextVerseAndAfterARelease() throws Exception {
+        LaunchTest.launch();
+        LinteDasie screen = reader(19, 23, "Psaumes", "Chap");
+        screen.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // The engine ends the header, verse 1 and their pauses; the reading stops there and is restarted
+        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) {
+            shadowOf(tts).getUtteranceProgressListener().onDone(done);
+        }
+        int before = shadowOf(tts).getSpokenTextList().size();
+        screen.findViewById(R.id.sound).performClick();
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals(List.of("Un texte inventé pour vérifier la lecture à voix haute.",
+                "Cette ligne sert à tester les couleurs de surlignage.", "Dernière phrase d'exemple du psaume."),
+                spoken.subList(before, spoken.size()));
+
+        // A verse from the menu is spoken by the ready engine
+        ListView list = screen.findViewById(android.R.id.list);
+        list.getChildAt(1).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(3), 3, items.getItemIdAtPosition(3));
+        assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("Un texte inventé pour vérifier la lecture à voix haute.", shadowOf(tts).getLastSpokenText());
+
+        // The exit dialog releases the engine; closed, the sound button builds a new one
+        ViergesIndecel.backCount = 10;
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zsagemPeuvent).performClick();
+        assertTrue(shadowOf(tts).isShutdown());
+        screen.findViewById(R.id.sound).performClick();
+        TextToSpeech again = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(again == tts);
+        shadowOf(again).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertFalse(shadowOf(again).getSpokenTextList().isEmpty());
+    }
+
+    @Test
     public void tenthBackOpensTheExitDialogAndRememberReturnsToTheBook() throws Exception {
         LaunchTest.launch();
         ViergesIndecel.backCount = 8;
