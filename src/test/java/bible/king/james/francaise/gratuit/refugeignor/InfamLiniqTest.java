@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import bible.king.james.francaise.gratuit.LaunchTest;
 import bible.king.james.francaise.gratuit.R;
@@ -58,6 +59,16 @@ public class InfamLiniqTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** Taps refresh, at most 50 times, while the title stays as same accepts; gives the last title. */
+    static String refreshWhile(InfamLiniq screen, Predicate<String> same) {
+        String title = text(screen, R.id.okohatLeparg);
+        for (int i = 0; i < 50 && same.test(title); i++) {
+            screen.findViewById(R.id.vhumainsEmousse).performClick();
+            title = text(screen, R.id.okohatLeparg);
+        }
+        return title;
+    }
+
     @Test
     public void randomVerseRefreshesAndOpensItsChapter() {
         RessuscMilieu home = LaunchTest.launch();
@@ -69,10 +80,7 @@ public class InfamLiniqTest {
 
         // Refresh until the verse comes from another book, then open it: the chapter count is that book's
         String book = title.substring(0, title.lastIndexOf(' '));
-        for (int i = 0; i < 50 && title.startsWith(book); i++) {
-            screen.findViewById(R.id.vhumainsEmousse).performClick();
-            title = text(screen, R.id.okohatLeparg);
-        }
+        title = refreshWhile(screen, t -> t.startsWith(book));
         assertFalse(title.startsWith(book));
         screen.findViewById(R.id.okohatLeparg).performClick();
         Intent chapter = shadowOf(screen).getNextStartedActivity();
@@ -88,12 +96,7 @@ public class InfamLiniqTest {
         screen = Robolectric.buildActivity(InfamLiniq.class, new Intent(home, InfamLiniq.class)).setup().recreate().get();
         idle();
         String first = text(screen, R.id.okohatLeparg);
-        title = first;
-        for (int i = 0; i < 50 && title.equals(first); i++) {
-            screen.findViewById(R.id.vhumainsEmousse).performClick();
-            title = text(screen, R.id.okohatLeparg);
-        }
-        assertNotEquals(first, title);
+        assertNotEquals(first, refreshWhile(screen, first::equals));
     }
 
     @Test

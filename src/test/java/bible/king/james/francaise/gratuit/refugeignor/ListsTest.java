@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -288,7 +289,7 @@ public class ListsTest {
         data.saveNote(first, "Note du début");
         data.setMark(first, utils.keyFor("cnuqueCour"));
         data.setMark(id, utils.keyFor("cnuqueCour"));
-        for (Class<? extends Activity> screen : java.util.List.of(CommaProfane.class, GouvernCondu.class)) {
+        for (Class<? extends Activity> screen : List.of(CommaProfane.class, GouvernCondu.class)) {
             Activity list = open(home, screen == CommaProfane.class ? R.id.menu_notes : R.id.menu_high, screen).get();
             assertTrue(menu(row(list, 1)).containsKey(7777));
             recycleFirstRowForSecondVerse(list);

@@ -2,6 +2,7 @@ package bible.king.james.francaise.gratuit.refugeignor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,13 @@ public class ReaderTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 15 * i, action, xs[i], y, 0));
         }
+    }
+
+    /** Long-presses the row and picks listen, the menu's fourth item. */
+    private static void listenFromTheMenu(ListView list, int child) {
+        list.getChildAt(child).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(3), 3, items.getItemIdAtPosition(3));
     }
 
     private static ActionMenuView actionMenu(View view) {
@@ -286,9 +294,7 @@ public class ReaderTest {
         assertTrue(prefs.getBoolean("ttsHintShown", false));
 
         ListView list = reader(19, 23, "Psaumes", "Chap").findViewById(android.R.id.list);
-        list.getChildAt(1).performLongClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(3), 3, items.getItemIdAtPosition(3));
+        listenFromTheMenu(list, 1);
         TextToSpeech verse = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(verse).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Psaumes 23 2", shadowOf(verse).getSpokenTextList().get(0));
@@ -315,9 +321,7 @@ public class ReaderTest {
 
         // A verse from the menu is spoken by the ready engine
         ListView list = screen.findViewById(android.R.id.list);
-        list.getChildAt(1).performLongClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(3), 3, items.getItemIdAtPosition(3));
+        listenFromTheMenu(list, 1);
         assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("Un texte inventé pour vérifier la lecture à voix haute.", shadowOf(tts).getLastSpokenText());
 
@@ -328,7 +332,7 @@ public class ReaderTest {
         assertTrue(shadowOf(tts).isShutdown());
         screen.findViewById(R.id.sound).performClick();
         TextToSpeech again = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertFalse(again == tts);
+        assertNotSame(tts, again);
         shadowOf(again).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertFalse(shadowOf(again).getSpokenTextList().isEmpty());
     }
