@@ -613,7 +613,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 webBanner.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
                 WebSettings mWebSettings = webBanner.getSettings();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptThirdPartyCookies(webBanner, true);
                 }
@@ -772,8 +772,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                     // Reading resumes from cursor position verseIndex. The book and chapter header
                     // is only spoken when starting from position 0.
                     if (verseIndex == 0) {
-                        String queuer = bookName + " " + chapterNumber;
-                        ttsRef.get().speak(queuer, TextToSpeech.QUEUE_ADD, paramsHeader);
+                        ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, paramsHeader);
                         ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
                     }
                     if (cursorChapter != null && !cursorChapter.isClosed()) {
@@ -830,15 +829,15 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 TextView textcomment= viewHolder.noteText;
                 TextView textnote= viewHolder.headingText;
                 TextView txt_strong= viewHolder.strong;
-                ImageView txt_menu= viewHolder.menuButton;
-                ImageView txt_share= viewHolder.shareButton;
+                ImageView menuButton= viewHolder.menuButton;
+                ImageView shareButton= viewHolder.shareButton;
 
                 // The bound text holds HTML. The raw markup is kept in vers for sharing, while the
                 // row shows the rendered form.
                 final String vers = String.valueOf(textname.getText());
                 textname.setText(Html.fromHtml(vers));
-                txt_menu.setColorFilter(context.getResources().getColor(R.color.rpublierMastu));
-                txt_share.setColorFilter(context.getResources().getColor(R.color.ohdyzfEcrivi));
+                menuButton.setColorFilter(context.getResources().getColor(R.color.rpublierMastu));
+                shareButton.setColorFilter(context.getResources().getColor(R.color.ohdyzfEcrivi));
 
                 final String verMark   = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 final String verBis   = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
@@ -892,18 +891,18 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                     v.setBackgroundColor(accentColor);
                     textname.setTextColor(backgroundColor);
                     textnumber.setTextColor(selectedTextColor);
-                    txt_menu.setColorFilter(selectedTextColor);
+                    menuButton.setColorFilter(selectedTextColor);
                     txt_strong.setTextColor(selectedTextColor);
-                    txt_share.setColorFilter(context.getResources().getColor(R.color.scirconcTirza));
+                    shareButton.setColorFilter(context.getResources().getColor(R.color.scirconcTirza));
 
                 }else {
 
                     v.setBackgroundColor(backgroundColor);
                     textname.setTextColor(verseTextColor);
                     textnumber.setTextColor(accentColor);
-                    txt_menu.setColorFilter(accentColor);
+                    menuButton.setColorFilter(accentColor);
                     txt_strong.setTextColor(noteTextColor);
-                    txt_share.setColorFilter(context.getResources().getColor(R.color.ohdyzfEcrivi));
+                    shareButton.setColorFilter(context.getResources().getColor(R.color.ohdyzfEcrivi));
 
                     // The mark column must be numeric, and "0" means unmarked.
                     int verseMark = Integer.parseInt(verMark);
@@ -914,8 +913,8 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                          v.setBackgroundColor(utils.resolveColor(context, utils.colorNameAt(verseMark)));
                         if (modType == 2) {
                             txt_strong.setTextColor(context.getResources().getColor(R.color.uryfetSabeen));
-                            txt_share.setColorFilter(context.getResources().getColor(R.color.cdhujiRevel));
-                            txt_menu.setColorFilter(context.getResources().getColor(R.color.uryfetSabeen));
+                            shareButton.setColorFilter(context.getResources().getColor(R.color.cdhujiRevel));
+                            menuButton.setColorFilter(context.getResources().getColor(R.color.uryfetSabeen));
                             textnumber.setTextColor(context.getResources().getColor(R.color.uryfetSabeen));
                         }
                     }else {
@@ -945,14 +944,14 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                     }
                 });
 
-                txt_menu.setOnClickListener(new View.OnClickListener() {
+                menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openContextMenu(v);
                     }
                 });
 
-                txt_share.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String theText = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(currentVerse), vers);
@@ -1089,13 +1088,13 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
         // If a key is missing the default is verse "1" and the screen background color. These
         // defaults only take effect when the sheet opens without showColorSheet having run.
-        final String verseNumSheet = prefs.getString("ver_id_color", "1");
+        final String verseId = prefs.getString("ver_id_color", "1");
         final String verseNum = prefs.getString("taudedaPortiber", "1");
         final String theverseText = prefs.getString("ver_text","");
 
         int position = prefs.getInt("ver_position_color",0);
         int verseBackColor = prefs.getInt("ver_prior_color",backgroundColor);
-        View vi = utils.getViewByPosition(position, verseList);
+        View rowView = utils.getViewByPosition(position, verseList);
 
         String theText = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNum, theverseText);
         String color = null;
@@ -1124,7 +1123,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             if(analytics != null) {
                 analytics.logEvent(context,"Chapter", "Bottom menu", "Favorites");
             }
-            if (db.toggleFavorite(verseNumSheet)) {
+            if (db.toggleFavorite(verseId)) {
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
             } else {
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
@@ -1134,7 +1133,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 analytics.logEvent(context,"Chapter", "Bottom menu", "Notes");
             }
             NoteModal noteModal = NoteModal.xretirerRendu;
-            noteModal.show(context,Integer.parseInt(verseNumSheet), 0);
+            noteModal.show(context,Integer.parseInt(verseId), 0);
             noteOpened=true;
         } else if (viewId == R.id.qpluiePwanz || viewId == R.id.txt_copy) {
             if(analytics != null) {
@@ -1175,12 +1174,12 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             // When the mark saves, the row animates from its previous color to the new one. When
             // it fails, the animation runs from the new color back to the previous one, so the
             // user sees it revert.
-            if (db.setMark(verseNumSheet, utils.keyFor(color))) {
-                utils.animateBackground(context, vi, verseBackColor, utils.resolveColor(context, color), 300, dailyFlag);
+            if (db.setMark(verseId, utils.keyFor(color))) {
+                utils.animateBackground(context, rowView, verseBackColor, utils.resolveColor(context, color), 300, dailyFlag);
 
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.rvigilaVeulent)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, vi, utils.resolveColor(context, color), verseBackColor, 300, dailyFlag);
+                utils.animateBackground(context, rowView, utils.resolveColor(context, color), verseBackColor, 300, dailyFlag);
             }
         }
 
@@ -1305,7 +1304,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
 
         // info.id is the row id from the adapter, and it serves as the key for favorites, marks
         // and notes. verseNum is only the displayed verse number.
-        final String favId = String.valueOf(info.id);
+        final String verseId = String.valueOf(info.id);
         final String verseNum = String.valueOf(number.getText());
         final String theverseText = String.valueOf(text.getText());
         final String comText = String.valueOf(textcom.getText());
@@ -1322,7 +1321,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             if(analytics != null) {
                 analytics.logEvent(context,"Chapter", "Menu", "Favorites");
             }
-            if (db.toggleFavorite(favId)) {
+            if (db.toggleFavorite(verseId)) {
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.hlibreFortif)), "SHORT", 1);
             } else {
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.kditelleChien)), "SHORT", 1);
@@ -1338,13 +1337,13 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             // The cast works because getView always sets the row background with a plain color.
             ColorDrawable cd = (ColorDrawable) verseListItem.getBackground();
             final int backColor = cd.getColor();
-            String favVerseMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+            String verseMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
             // The mark item toggles: an unmarked verse opens the color sheet, and a marked one is
             // reset to 0 and faded back to the background.
-            if (favVerseMark.equals("0")) {
-                showColorSheet(favId,listPosition,backColor,verseNum, theverseText);
+            if (verseMark.equals("0")) {
+                showColorSheet(verseId,listPosition,backColor,verseNum, theverseText);
             } else {
-                db.setMark(favId,0);
+                db.setMark(verseId,0);
                 utils.animateBackground(context, verseListItem, backColor, backgroundColor, 300, 0);
                 utils.showSnackbar(context,rootView,String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
             }
@@ -1380,7 +1379,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
                 analytics.logEvent(context,"Chapter", "Menu", "Notes");
             }
             NoteModal noteModal = NoteModal.xretirerRendu;
-            noteModal.show(context,Integer.parseInt(favId), 0);
+            noteModal.show(context,Integer.parseInt(verseId), 0);
             noteOpened=true;
             return true;
         }
@@ -1501,7 +1500,7 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             utils.prepareAds(context.getApplicationContext());
         }
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         bottomBar = findViewById(R.id.ecompletChaines);
         adContainer = findViewById(R.id.cbaignApparu);
         emptyView = findViewById(android.R.id.empty);
@@ -1643,8 +1642,8 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             });
         }
 
-        ImageView toolBar = findViewById(R.id.home);
-        toolBar.setOnClickListener(new View.OnClickListener() {
+        ImageView homeButton = findViewById(R.id.home);
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(LinteDasie.this, RessuscMilieu.class);
@@ -1814,17 +1813,17 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View groupTitle, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, groupTitle, menuInfo);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.defaut_haisj, menu);
 
-        MenuItem item4Favs = menu.findItem(R.id.fav);
-        MenuItem item5Mark = menu.findItem(R.id.mark);
-        MenuItem item6Whatsapp = menu.findItem(R.id.whats);
-        MenuItem item7Note = menu.findItem(R.id.note);
-        MenuItem item8CopyCom = menu.findItem(R.id.copycom);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsappItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyCommentItem = menu.findItem(R.id.copycom);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout verseListItem = (LinearLayout) info.targetView;
@@ -1833,40 +1832,40 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
         final TextView noteText = viewHolder.headingText;
 
         String commentText = String.valueOf(comText.getText());
-        String verseNum = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String comNotes = String.valueOf(noteText.getText());
 
         if(getResources().getString(R.string.rjosiaImagine).equals("0")) {
-            item8CopyCom.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         // Copy-commentary is hidden when the row's comment is empty or equals that resource text.
         if(commentText.equals("") || commentText.contentEquals(context.getResources().getText(R.string.qeloigPermets))){
-            item8CopyCom.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         if(getResources().getString(R.string.jihvmsZkuni).equals("0")) {
-            item7Note.setVisible(false);
+            noteItem.setVisible(false);
         } else {
             // When the row shows a note, the note item is retitled and a copy-note item is added
             // with id 7777 at order 9.
             if(!comNotes.equals("") && !comNotes.contentEquals(context.getResources().getText(R.string.rtoimemMachine))) {
-                item7Note.setTitle(getResources().getText(R.string.hsemeberDerais));
+                noteItem.setTitle(getResources().getText(R.string.hsemeberDerais));
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.hmarqueSoien));
             }
         }
 
-        item6Whatsapp.setVisible(utils.isWhatsappInstalled(context));
+        whatsappItem.setVisible(utils.isWhatsappInstalled(context));
 
-        if (db.isFavorite(verseNum)) {
-            item4Favs.setTitle(getResources().getText(R.string.xlinjurNavez));
+        if (db.isFavorite(verseId)) {
+            favItem.setTitle(getResources().getText(R.string.xlinjurNavez));
         }
 
         ColorDrawable cd = (ColorDrawable) verseListItem.getBackground();
         int backColor = cd.getColor();
         // A row whose background equals the plain background color counts as unmarked, and that
         // picks the title of the mark item.
-        item5Mark.setTitle((backColor == backgroundColor) ? getResources().getText(R.string.ysecrierDetruir) : getResources().getText(R.string.aintegriOffra));
+        markItem.setTitle((backColor == backgroundColor) ? getResources().getText(R.string.ysecrierDetruir) : getResources().getText(R.string.aintegriOffra));
     }
 
     @Override
@@ -2103,17 +2102,17 @@ public class LinteDasie extends BaseActivity implements SearchView.OnQueryTextLi
             }
             // The stored daily list is read at indexes 0 to 5 and 7, so it must hold at least
             // eight entries. An empty list does nothing.
-            ArrayList<String> commonsBible = utils.getSavedList(context,"dailyVerse");
-            if(commonsBible.size()>0) {
-                int daVNum = Integer.parseInt(commonsBible.get(0));
-                String daVBook = commonsBible.get(1);
-                int daVChap = Integer.parseInt(commonsBible.get(2));
-                String daVText = commonsBible.get(3);
-                String daVVerse = commonsBible.get(4);
-                int daVChapCount = Integer.parseInt(commonsBible.get(5));
-                int favId = Integer.parseInt(commonsBible.get(7));
+            ArrayList<String> dailyText = utils.getSavedList(context,"dailyVerse");
+            if(dailyText.size()>0) {
+                int dailyChapterCount = Integer.parseInt(dailyText.get(0));
+                String dailyVerseText = dailyText.get(1);
+                int dailyBookId = Integer.parseInt(dailyText.get(2));
+                String dailyBookName = dailyText.get(3);
+                String dailyVerseNumber = dailyText.get(4);
+                int dailyChapter = Integer.parseInt(dailyText.get(5));
+                int dailyBackground = Integer.parseInt(dailyText.get(7));
 
-                utils.showDailyVerse(context,"Verse",daVNum,daVBook,daVText,daVVerse,daVChapCount,daVChap,favId);
+                utils.showDailyVerse(context,"Verse",dailyChapterCount,dailyVerseText,dailyBookName,dailyVerseNumber,dailyChapter,dailyBookId,dailyBackground);
             }
         } else if (itemId == R.id.menu_random) {
             if(analytics != null) {
