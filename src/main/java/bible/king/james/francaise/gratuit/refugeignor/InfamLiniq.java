@@ -3,6 +3,7 @@ package bible.king.james.francaise.gratuit.refugeignor;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -95,12 +97,12 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
     // Each failed provider advances the step; past maxAdStep only the web banner is tried
     private int adStep = 1;
     private final int maxAdStep = 6;
-    private boolean lowDensity;
+    private boolean preLollipop;
     private String source;
     private NativeAd facebookNativeAd;
     private NativeAdLayout nativeAdLayout;
     private Runnable refreshRunnable;
-    private MediaView mediaView;
+    private MediaView nativeAdIcon;
     private MediaView adMediaView;
     private int fontSize;
     private NativeAdListener nativeAdListener;
@@ -271,7 +273,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
                             {
                                 nativeAdLayout.addView(nativeAdContent);
 
-                                mediaView = nativeAdContent.findViewById(R.id.proyalSouba);
+                                nativeAdIcon = nativeAdContent.findViewById(R.id.proyalSouba);
                                 TextView nativeAdTitle = nativeAdContent.findViewById(R.id.joppriPrirent);
                                 TextView nativeAdBody = nativeAdContent.findViewById(R.id.uoqihmConti);
                                 adMediaView = nativeAdContent.findViewById(R.id.native_ad_media);
@@ -292,12 +294,12 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
 
                                 // Only these four views respond to taps on the ad.
                                 List<View> clickableViews = new ArrayList<>();
-                                clickableViews.add(mediaView);
+                                clickableViews.add(nativeAdIcon);
                                 clickableViews.add(nativeAdTitle);
                                 clickableViews.add(nativeAdBody);
                                 clickableViews.add(nativeAdCallToAction);
 
-                                facebookNativeAd.registerViewForInteraction(nativeAdContent, adMediaView, mediaView, clickableViews);
+                                facebookNativeAd.registerViewForInteraction(nativeAdContent, adMediaView, nativeAdIcon, clickableViews);
                             }
                         }
                         else
@@ -352,10 +354,10 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
         }
     }
 
-    private Uri createShareImageUri(View view, boolean issert)
+    private Uri createShareImageUri(View view, boolean insert)
     {
         Bitmap bitmap = appUtils.getBitmapFromView(view);
-        return appUtils.saveShareImage(appContext, bitmap, issert, titleText, verseText, fileName, "", true);
+        return appUtils.saveShareImage(appContext, bitmap, insert, titleText, verseText, fileName, "", true);
     }
 
     /**
@@ -474,12 +476,12 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
      */
     private void shareImage(View view, boolean insert, String mode)
     {
-        String title = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String shareText = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         Intent share = new Intent(Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(R.string.app_name));
-        share.putExtra(Intent.EXTRA_TEXT, title);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.setType("image/jpeg");
 
         try
@@ -549,11 +551,11 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
         {
         }
 
-        String txtProvider = appContext.getResources().getString(R.string.mnotreCriaie);
+        String chooserTitle = appContext.getResources().getString(R.string.mnotreCriaie);
 
         // Checked against the intent as it stands, package included. When nothing can take it, no
         // picture is written and only the text is sent.
-        List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(share, 0x00010000);
+        List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (resolved.size() > 0)
         {
@@ -574,7 +576,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
 
         try
         {
-            startActivity(Intent.createChooser(share, txtProvider));
+            startActivity(Intent.createChooser(share, chooserTitle));
         }
         catch (android.content.ActivityNotFoundException ex)
         {
@@ -601,7 +603,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
                 WebSettings webSettings = webView.getSettings();
 
                 // Third-party cookie control exists from API 21, so older devices skip it.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
@@ -781,11 +783,11 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
     {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         activity = this;
 
-        // Below Lollipop a separate layout is used, and lowDensity records this so the low image
+        // Below Lollipop a separate layout is used, and preLollipop records this so the low image
         // is picked later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -793,7 +795,7 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
         }
         else
         {
-            lowDensity = true;
+            preLollipop = true;
 
             setContentView(R.layout.senric_verite);
         }
@@ -843,11 +845,11 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
         // set.
         if (appUtils.isNetworkAvailable(appContext) == true && boolNoAd == false && boolPurchased == false)
         {
-            int flexibleAd = appUtils.getBannerType(appContext);
+            int bannerType = appUtils.getBannerType(appContext);
 
             // Provider values 0 to 4 pick where the chain starts, and 0 also clears the container
             // first. Any other value starts no ad.
-            switch (flexibleAd)
+            switch (bannerType)
             {
                 case 0:
                     if (adContainer != null)
@@ -917,16 +919,16 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
             }
             else
             {
-                ImageView dragndrop = findViewById(R.id.vhumainsEmousse);
+                ImageView refreshIcon = findViewById(R.id.vhumainsEmousse);
                 TextView txtSubTitle = findViewById(R.id.aenfanSouill);
 
-                if (lowDensity == true)
+                if (preLollipop == true)
                 {
-                    dragndrop.setImageResource(R.drawable.ic_low_image);
+                    refreshIcon.setImageResource(R.drawable.ic_low_image);
                 }
                 else
                 {
-                    dragndrop.setImageResource(R.drawable.actio_pourqu);
+                    refreshIcon.setImageResource(R.drawable.actio_pourqu);
                 }
 
                 txtSubTitle.setText(R.string.glenferAvons);
@@ -1187,9 +1189,9 @@ public class InfamLiniq extends BaseActivity implements EasyPermissions.Permissi
             nativeAdListener = null;
         }
 
-        if (mediaView != null)
+        if (nativeAdIcon != null)
         {
-            mediaView.destroy();
+            nativeAdIcon.destroy();
         }
 
         if (adMediaView != null)
