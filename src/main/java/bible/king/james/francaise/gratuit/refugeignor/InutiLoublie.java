@@ -81,8 +81,8 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
     private boolean notesChanged;
     private RelativeLayout loadingLayout;
     @Override
-    protected void onCreate(Bundle bundleDat) {
-        super.onCreate(bundleDat);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.eurent_fassio);
         ViergesIndecel.selectedTab = 0;
         activity = this;
@@ -201,9 +201,9 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                 final int verseNo = Integer.parseInt(verseLabel);
                 final int bookIdentifier = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int bookIndex = verseStore.getBookIndex(bookIdentifier);
-                final String textVers = verseStore.getBookName(bookIdentifier);
+                final String bookNameText = verseStore.getBookName(bookIdentifier);
                 tvVerseText.setText(Html.fromHtml(formattedVerseText));
-                tvBookName.setText(textVers);
+                tvBookName.setText(bookNameText);
                 // For example, chapter "3" is shown as "3:". onContextItemSelected strips the
                 // colon before parsing, so the two places must change together.
                 tvChapterNumber.setText(String.format("%s:", chapterLabel));
@@ -272,7 +272,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                 cellView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openVerse(appContext, textVers, chapterNo, bookIdentifier, verseNo, verseStore.getChapterCount(bookIdentifier), 0, "Fav");
+                        appUtils.openVerse(appContext, bookNameText, chapterNo, bookIdentifier, verseNo, verseStore.getChapterCount(bookIdentifier), 0, "Fav");
                     }
                 });
 
@@ -288,7 +288,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                 imgShareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String verseShare = appUtils.buildShareText(appContext, "FB", textVers, chapterLabel, verseLabel, formattedVerseText);
+                        String verseShare = appUtils.buildShareText(appContext, "FB", bookNameText, chapterLabel, verseLabel, formattedVerseText);
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         // Quotes the verse and links the Play Store page of this package, with a
                         // referrer naming Facebook as the source.
@@ -331,30 +331,30 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
     /**
      * Stores the target verse in preferences before showing the color sheet, because the sheet's
      * buttons call jsauvaMichal with only the clicked view. favPosition is a list position that
-     * counts the header, and requestedColor is the row's current background color.
+     * counts the header, and priorColor is the row's current background color.
      */
-    public void saveAndShowSheet(String verseI, int favPosition, int requestedColor, String verseNum, String verseTextString, String dirNameString, int myChap, int myBook) {
+    public void saveAndShowSheet(String verseId, int favPosition, int priorColor, String verseNum, String verseTextString, String bookName, int chapter, int book) {
         // The dialog is built and shown on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ver_id_color", verseI);
+                editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", favPosition);
-                editor.putInt("ver_prior_color", requestedColor);
-                editor.putInt("ver_capitulo", myChap);
-                editor.putInt("ver_id_libro", myBook);
+                editor.putInt("ver_prior_color", priorColor);
+                editor.putInt("ver_capitulo", chapter);
+                editor.putInt("ver_id_libro", book);
                 editor.putString("taudedaPortiber", verseNum);
                 editor.putString("ver_text", verseTextString);
-                editor.putString("ver_nombre_libro", dirNameString);
+                editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
                 LayoutInflater inflater = getLayoutInflater();
                 // API 21 and later use a different sheet layout. Both layouts must contain buttons
                 // with the ids handled in jsauvaMichal.
-                int v = Build.VERSION.SDK_INT >= 21 ? R.layout.baptis_fleuv : R.layout.dispe_josep;
-                View vie = inflater.inflate(v, null);
+                int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.baptis_fleuv : R.layout.dispe_josep;
+                View sheetView = inflater.inflate(layoutId, null);
                 bottomSheet = new BottomSheetDialog(InutiLoublie.this);
-                bottomSheet.setContentView(vie);
+                bottomSheet.setContentView(sheetView);
                 // Showing a dialog from a finishing activity fails for lack of a valid window, so
                 // in that case the sheet is built but not shown.
                 if (activity != null && !activity.isFinishing()) {
@@ -365,7 +365,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     // Click handler for the buttons of the verse bottom sheet
-    public void jsauvaMichal(View vie) {
+    public void jsauvaMichal(View view) {
         // The sheet is closed and the field cleared first, so a repeated call finds no dialog.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -376,18 +376,18 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
         // These defaults apply only if saveAndShowSheet never stored values. vReq falls back to
         // defaultColor so the animation starts from the unmarked background.
         String vI = prefs.getString("ver_id_color", "1");
-        String vNu = prefs.getString("taudedaPortiber", "1");
-        String vTe = prefs.getString("ver_text", "");
-        String vEff = prefs.getString("ver_nombre_libro", "");
+        String verseNumber = prefs.getString("taudedaPortiber", "1");
+        String verseText = prefs.getString("ver_text", "");
+        String bookName = prefs.getString("ver_nombre_libro", "");
         int vPo = prefs.getInt("ver_position_color", 0);
         int vReq = prefs.getInt("ver_prior_color", defaultColor);
-        int sChap = prefs.getInt("ver_capitulo", 0);
-        int sBook = prefs.getInt("ver_id_libro", 0);
+        int chapter = prefs.getInt("ver_capitulo", 0);
+        int book = prefs.getInt("ver_id_libro", 0);
         // vPo is a list position that counts the header, as stored by saveAndShowSheet.
         View vi = appUtils.getViewByPosition(vPo, listView);
 
-        int id = vie.getId();
-        String shareString = appUtils.buildShareText(appContext, "Other", vEff, String.valueOf(sChap), vNu, vTe);
+        int id = view.getId();
+        String shareString = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), verseNumber, verseText);
         // Every color branch follows one pattern. When setMark returns true, the row animates from
         // its prior color to the chosen one with duration 300 and a snackbar confirms. When it
         // returns false, it animates from the chosen color back to the prior one.
@@ -478,7 +478,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         
                         if (clipboard != null) {
-                            ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vTe);
+                            ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                             clipboard.setPrimaryClip(clip);
                             appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                         }
@@ -503,11 +503,11 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
                     }
-                    appUtils.shareAsImage(appContext, "Verse", verseStore.getChapterCount(sBook), vTe, vEff, vNu, sChap, sBook, appUtils.shareOptions(appContext));
+                    appUtils.shareAsImage(appContext, "Verse", verseStore.getChapterCount(book), verseText, bookName, verseNumber, chapter, book, appUtils.shareOptions(appContext));
 
         }
 
-        vie.setSelected(true);
+        view.setSelected(true);
         // Every button, copy and share included, leads to a requery, so the marks and favorites
         // shown match the store.
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -534,11 +534,11 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
         // The cast holds because context menus are registered only on the ListView, whose menus
         // carry AdapterContextMenuInfo.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int posi = info.position;
+        int position = info.position;
         cursor = adapter.getCursor();
         // Position 0 is the header, so cursor row n is list position n + 1. For example, the first
         // verse has position 1 and reads cursor row 0.
-        cursor.moveToPosition(posi - 1);
+        cursor.moveToPosition(position - 1);
 
         if (cursor.getCount() == 0 || cursor == null) {
             return super.onContextItemSelected(item);
@@ -649,18 +649,17 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
         } else if (id == R.id.mark) {
             // The cast holds because getView always sets a plain color background. That color
             // becomes the start color of the animation.
-            ColorDrawable background = (ColorDrawable) itemView.getBackground();
-            int ViInt = background.getColor();
-            String tBA = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+            int priorColor = ((ColorDrawable) itemView.getBackground()).getColor();
+            String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
             int myBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             // An unmarked verse opens the color sheet. A marked one is cleared at once to mark 0
             // and fades to the default color.
-            if (tBA.equals("0")) {
-                saveAndShowSheet(verse_id, posi, ViInt, verseNumberText, verseText, bookNameText, Integer.parseInt(chapterNumberText), myBook);
+            if (mark.equals("0")) {
+                saveAndShowSheet(verse_id, position, priorColor, verseNumberText, verseText, bookNameText, Integer.parseInt(chapterNumberText), myBook);
             }
             else {
                 verseStore.setMark(verse_id, 0);
-                appUtils.animateBackground(appContext, itemView, ViInt, defaultColor, 300, 0);
+                appUtils.animateBackground(appContext, itemView, priorColor, defaultColor, 300, 0);
                 appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -689,8 +688,8 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem itemCopyCom = contextMenu.findItem(R.id.copycom);
         MenuItem itemListen = contextMenu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-        final LinearLayout lLayout = (LinearLayout) info.targetView;
-        VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) lLayout.getTag();
+        final LinearLayout targetView = (LinearLayout) info.targetView;
+        VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) targetView.getTag();
         final TextView tvNoteText = holder.noteText;
         final TextView tvHeadingText = holder.headingText;
         final String verse_id = String.valueOf(info.id);
@@ -719,7 +718,7 @@ public class InutiLoublie extends BaseActivity implements LoaderManager.LoaderCa
         if (verseStore.isFavorite(verse_id)) {
             itemfav.setTitle(getResources().getText(R.string.xlinjurNavez));
         }
-        ColorDrawable background = (ColorDrawable) lLayout.getBackground();
+        ColorDrawable background = (ColorDrawable) targetView.getBackground();
         // The title depends on whether the row shows the default background. onContextItemSelected
         // decides mark or unmark from the cursor's mark column instead.
         if (background.getColor() == defaultColor) {
