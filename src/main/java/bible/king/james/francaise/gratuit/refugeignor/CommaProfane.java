@@ -3,6 +3,7 @@ package bible.king.james.francaise.gratuit.refugeignor;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -73,12 +75,12 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
     private Cursor cursor;
     private boolean notesChanged;
     private int scrollPosition;
-    private int highlightColor;
+    private int defaultColor;
     private VerseAdapter.ViewHolder viewHolder;
-    private RelativeLayout lay;
+    private RelativeLayout loadingLayout;
     private AppCompatActivity activity;
     private final WeakActivityHandler handler = new WeakActivityHandler(this);
-    private Runnable pe;
+    private Runnable pendingSnackbar;
 
     public CommaProfane() {
         this.viewIds = new int[]{R.id.jnationsAbonda, R.id.taudedaPorti, R.id.ykuxyaComplai, R.id.zcarnaVdyni, R.id.gmaitreMalice};
@@ -89,7 +91,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
      * there, not from arguments. The key names must match those read in jsauvaMichal. The prefs
      * are written even when the sheet is not shown.
      */
-    public void saveHighlightAndShowSheet(final String idCont, final int position, final int color, final String verNum, final String verTex, final String libName, final int chapNum, final int libNum) {
+    public void saveHighlightAndShowSheet(final String verseId, final int position, final int priorColor, final String verseNumber, final String verseText, final String bookName, final int chapter, final int book) {
         runOnUiThread(new Runnable() {
             int x;
 
@@ -97,14 +99,14 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             public void run() {
 
                 SharedPreferences.Editor ed = CommaProfane.this.prefs.edit();
-                ed.putString("ver_id_color", idCont);
+                ed.putString("ver_id_color", verseId);
                 ed.putInt("ver_position_color", position);
-                ed.putInt("ver_prior_color", color);
-                ed.putInt("ver_capitulo", chapNum);
-                ed.putInt("ver_id_libro", libNum);
-                ed.putString("taudedaPortiber", verNum);
-                ed.putString("ver_text", verTex);
-                ed.putString("ver_nombre_libro", libName);
+                ed.putInt("ver_prior_color", priorColor);
+                ed.putInt("ver_capitulo", chapter);
+                ed.putInt("ver_id_libro", book);
+                ed.putString("taudedaPortiber", verseNumber);
+                ed.putString("ver_text", verseText);
+                ed.putString("ver_nombre_libro", bookName);
                 ed.apply();
 
                 // The sheet layout is picked by API level: 21 and above use one layout, lower
@@ -143,7 +145,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         String text = this.prefs.getString("ver_text", "");
         String name = this.prefs.getString("ver_nombre_libro", "");
         int position = this.prefs.getInt("ver_position_color", 0);
-        int pcolor = this.prefs.getInt("ver_prior_color", this.highlightColor);
+        int pcolor = this.prefs.getInt("ver_prior_color", this.defaultColor);
         int chapter = this.prefs.getInt("ver_capitulo", 0);
         int book = this.prefs.getInt("ver_id_libro", 0);
         View lv = this.appUtils.getViewByPosition(position, this.listView);
@@ -194,9 +196,9 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Share");
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.xsolenneTirerai));
-                intent.putExtra("android.intent.extra.TEXT", other);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xsolenneTirerai));
+                intent.putExtra(Intent.EXTRA_TEXT, other);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.mnotreCriaie)));
                 break;
@@ -236,7 +238,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), text));
                     this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
@@ -304,17 +306,16 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        ContextMenu.ContextMenuInfo info = item.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The context-menu position counts the header view added in onCreate, so the cursor row is
         // one less. For example, the first verse is at position 1 and cursor row 0.
-        int selectedPos = ((AdapterView.AdapterContextMenuInfo) info).position;
+        int selectedPos = info.position;
         this.cursor = this.verseAdapter.getCursor();
         this.cursor.moveToPosition(selectedPos - 1);
         if (this.cursor.getCount() == 0 || this.cursor == null) {
             return super.onContextItemSelected(item);
         }
-        AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        LinearLayout targetView = (LinearLayout) info2.targetView;
+        LinearLayout targetView = (LinearLayout) info.targetView;
         VerseAdapter.ViewHolder vholder = (VerseAdapter.ViewHolder) targetView.getTag();
         TextView verseNumber = vholder.verseNumber;
         TextView verseText = vholder.verseText;
@@ -322,7 +323,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         TextView quote = vholder.headingText;
         TextView chapterNumber = vholder.chapterNumber;
         TextView bookName = vholder.bookName;
-        String verseID = String.valueOf(info2.id);
+        String verseID = String.valueOf(info.id);
         String verseNumberText = String.valueOf(verseNumber.getText());
         // getView shows the chapter as "N:", so the colon is removed here before the
         // Integer.parseInt calls under R.id.mark and R.id.share_as_img.
@@ -336,7 +337,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         String wa = this.appUtils.buildShareText(this.appContext, "WA", bookNameText, chapterNumberText, verseNumberText, verseContentText);
         switch (item.getItemId()) {
             case R.id.copy:
-                ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), other));
                     this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
@@ -346,9 +347,9 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 // The note is copied only when the row shows note text. getView clears that text
                 // whenever notes are disabled or missing.
                 if (!noteText.contentEquals("")) {
-                    ClipboardManager clipboard2 = (ClipboardManager) getSystemService("clipboard");
-                    if (clipboard2 != null) {
-                        clipboard2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
+                    ClipboardManager noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (noteClipboard != null) {
+                        noteClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
                         this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
                     }
                 }
@@ -356,7 +357,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             // 7777 is the id of the copy-quote item that onCreateContextMenu adds only when a
             // quote is shown; both numbers must stay equal.
             case 7777:
-                ClipboardManager quoteClipboard = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager quoteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (quoteClipboard != null) {
                     quoteClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), quoteText));
                     this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.qeloigPermets)), "SHORT", 0);
@@ -383,7 +384,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                     saveHighlightAndShowSheet(verseID, selectedPos, pcolor, verseNumberText, verseContentText, bookNameText, Integer.parseInt(chapterNumberText), markBook);
                 } else {
                     this.dataStore.setMark(verseID, 0);
-                    this.appUtils.animateBackground(this.appContext, targetView, pcolor, this.highlightColor, 300, 0);
+                    this.appUtils.animateBackground(this.appContext, targetView, pcolor, this.defaultColor, 300, 0);
                     this.appUtils.showSnackbar(this.appContext, this.ver, String.valueOf(getResources().getText(R.string.gassujetVenus)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
@@ -394,9 +395,9 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             case R.id.share:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.xsolenneTirerai));
-                intent.putExtra("android.intent.extra.TEXT", other);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.xsolenneTirerai));
+                intent.putExtra(Intent.EXTRA_TEXT, other);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.mnotreCriaie)));
                 return true;
@@ -415,12 +416,12 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                         if (this.analytics != null) {
                             this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Whatsapp");
                         }
-                        Intent intent2 = new Intent();
-                        intent2.setAction("android.intent.action.SEND");
-                        intent2.setPackage("com.whatsapp");
-                        intent2.putExtra("android.intent.extra.TEXT", wa);
-                        intent2.setType("text/plain");
-                        startActivity(intent2);
+                        Intent whatsappIntent = new Intent();
+                        whatsappIntent.setAction(Intent.ACTION_SEND);
+                        whatsappIntent.setPackage("com.whatsapp");
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, wa);
+                        whatsappIntent.setType("text/plain");
+                        startActivity(whatsappIntent);
                     } catch (ActivityNotFoundException e) {
                     }
                 }
@@ -440,7 +441,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.laisse_village);
+        setContentView(R.layout.laisse_village);
         this.activity = this;
         this.appUtils.setupWindow(this.appContext, getWindow());
         ActionBar actionBar = getSupportActionBar();
@@ -466,8 +467,8 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         ViergesIndecel.verseFormat = this.prefs.getString("splafonPardess", "DEFAULT");
         // Loader id 112 is used for every later reload from this activity; the ids must match.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        this.highlightColor = getResources().getColor(R.color.jwmkedDrvna);
-        this.ver = (ViewGroup) findViewById(16908290);
+        this.defaultColor = getResources().getColor(R.color.jwmkedDrvna);
+        this.ver = (ViewGroup) findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Missing extras leave the scroll position at 0, and no scroll is done for 0. The
@@ -475,32 +476,32 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             this.scrollPosition = extras.getInt("Ver");
         }
         this.listView = (ListView) findViewById(R.id.kdisanDidoles);
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // This overlay holds the progress bar over the content view until onLoadFinished hides it.
-        this.lay = new RelativeLayout(this);
-        this.lay.setBackgroundColor(getResources().getColor(R.color.jwmkedDrvna));
-        ProgressBar waitScreen = new ProgressBar(this, null, 16842874);
-        waitScreen.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.loadingLayout = new RelativeLayout(this);
+        this.loadingLayout.setBackgroundColor(getResources().getColor(R.color.jwmkedDrvna));
+        ProgressBar waitScreen = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        waitScreen.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         waitScreen.setIndeterminate(true);
         this.listView.setEmptyView(waitScreen);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
-        layoutParams.addRule(13);
-        this.lay.addView(waitScreen, layoutParams);
-        this.ver.addView(this.lay);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.loadingLayout.addView(waitScreen, layoutParams);
+        this.ver.addView(this.loadingLayout);
         TextView headerTextView = new TextView(this);
         headerTextView.setText(getResources().getString(R.string.ntailleJusqua));
         headerTextView.setTextSize(34.0f);
         headerTextView.setTextColor(getResources().getColor(R.color.rpublierMastu));
         headerTextView.setPadding(this.appUtils.dpToPx(this.appContext, 15.0f), this.appUtils.dpToPx(this.appContext, 15.0f), 0, this.appUtils.dpToPx(this.appContext, 15.0f));
-        headerTextView.setGravity(8388611);
+        headerTextView.setGravity(GravityCompat.START);
         // A freshly built TextView has no layout params, so the else branch normally runs. A
         // ListView header needs AbsListView params.
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerTextView.getLayoutParams();
         if (lp != null) {
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            lp = new AbsListView.LayoutParams(-1, -2);
+            lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         headerTextView.setLayoutParams(lp);
         // Header added as not selectable; it shifts every adapter position by one, which the
@@ -519,40 +520,40 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 TextView bookName = CommaProfane.this.viewHolder.bookName;
                 TextView note = CommaProfane.this.viewHolder.noteText;
                 TextView quotes = CommaProfane.this.viewHolder.headingText;
-                ImageView fav = CommaProfane.this.viewHolder.menuButton;
+                ImageView menuButton = CommaProfane.this.viewHolder.menuButton;
                 ImageView share = CommaProfane.this.viewHolder.shareButton;
                 // Chapter and verse numbers are read before the chapter label is rewritten to "N:"
                 // below. They are parsed as ints, so a non-numeric value throws
                 // NumberFormatException.
                 String chapterText = chapterNumber.getText().toString();
-                String verseText = verseNumber.getText().toString();
-                String verseContent2 = CommaProfane.this.appUtils.formatVerse(verseContent.getText().toString(), ViergesIndecel.verseFormat);
+                String verseNumberText = verseNumber.getText().toString();
+                String formattedVerseText = CommaProfane.this.appUtils.formatVerse(verseContent.getText().toString(), ViergesIndecel.verseFormat);
                 String mark = CommaProfane.this.cursor.getString(CommaProfane.this.cursor.getColumnIndexOrThrow("mark"));
                 String bis = CommaProfane.this.cursor.getString(CommaProfane.this.cursor.getColumnIndexOrThrow("bis"));
                 int chapter = Integer.parseInt(chapterText);
-                int number = Integer.parseInt(verseText);
+                int number = Integer.parseInt(verseNumberText);
                 int book = Integer.parseInt(CommaProfane.this.cursor.getString(CommaProfane.this.cursor.getColumnIndexOrThrow("libro")));
-                int numberID = CommaProfane.this.dataStore.getBookIndex(book);
-                String bookName2 = CommaProfane.this.dataStore.getBookName(book);
-                int styleBold = 0;
-                verseContent.setText(Html.fromHtml(verseContent2));
-                bookName.setText(bookName2);
-                chapterNumber.setText(String.format("%s:", new Object[]{chapterText}));
+                int bookIndex = CommaProfane.this.dataStore.getBookIndex(book);
+                String bookNameText = CommaProfane.this.dataStore.getBookName(book);
+                int typefaceStyle = Typeface.NORMAL;
+                verseContent.setText(Html.fromHtml(formattedVerseText));
+                bookName.setText(bookNameText);
+                chapterNumber.setText(String.format("%s:", chapterText));
                 // A non-"0" mark is an index turned into a color name for the background. Unmarked
                 // rows reset the background, tints and text colors, because row views are reused.
                 if (!mark.equals("0")) {
                     row.setBackgroundColor(CommaProfane.this.appUtils.resolveColor(CommaProfane.this.appContext, CommaProfane.this.appUtils.colorNameAt(Integer.parseInt(mark))));
                     if (CommaProfane.this.prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.cdhujiRevel));
-                        fav.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.uryfetSabeen));
+                        menuButton.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.uryfetSabeen));
                         chapterNumber.setTextColor(CommaProfane.this.appContext.getResources().getColor(R.color.uryfetSabeen));
                         verseNumber.setTextColor(CommaProfane.this.appContext.getResources().getColor(R.color.uryfetSabeen));
                         bookName.setTextColor(CommaProfane.this.appContext.getResources().getColor(R.color.uryfetSabeen));
                     }
                 } else {
-                    row.setBackgroundColor(CommaProfane.this.highlightColor);
+                    row.setBackgroundColor(CommaProfane.this.defaultColor);
                     share.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.ohdyzfEcrivi));
-                    fav.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.rpublierMastu));
+                    menuButton.setColorFilter(CommaProfane.this.appContext.getResources().getColor(R.color.rpublierMastu));
                     chapterNumber.setTextColor(CommaProfane.this.appContext.getResources().getColor(R.color.cdhujiRevel));
                     verseNumber.setTextColor(CommaProfane.this.appContext.getResources().getColor(R.color.cdhujiRevel));
                     bookName.setTextColor(CommaProfane.this.appContext.getResources().getColor(R.color.cdhujiRevel));
@@ -560,34 +561,34 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 // A bis value of "1" selects style 2, which is Typeface.ITALIC. Other rows get 0,
                 // which is NORMAL, so a recycled row does not keep the style.
                 if (bis.equals("1")) {
-                    styleBold = 2;
+                    typefaceStyle = Typeface.ITALIC;
                 }
-                verseContent.setTypeface((Typeface) null, styleBold);
+                verseContent.setTypeface(null, typefaceStyle);
                 String notes = "";
                 // Notes appear only when the resource flag is "1" and getComment returns non-null.
                 // Otherwise the note view is hidden and its text cleared, because recycled rows
                 // would keep old text and the context menu checks that text.
-                if (CommaProfane.this.getResources().getString(R.string.rjosiaImagine).equals("1") && (notes = CommaProfane.this.dataStore.getComment(numberID, chapter, number)) != null) {
-                    note.setVisibility(0);
+                if (CommaProfane.this.getResources().getString(R.string.rjosiaImagine).equals("1") && (notes = CommaProfane.this.dataStore.getComment(bookIndex, chapter, number)) != null) {
+                    note.setVisibility(View.VISIBLE);
                     note.setText(Html.fromHtml(notes));
                 } else {
-                    note.setVisibility(8);
+                    note.setVisibility(View.GONE);
                     note.setText("");
                 }
                 String citas = "";
-                if (CommaProfane.this.getResources().getString(R.string.jihvmsZkuni).equals("1") && (citas = CommaProfane.this.dataStore.getHeading(numberID, chapter, number)) != null) {
-                    quotes.setVisibility(0);
+                if (CommaProfane.this.getResources().getString(R.string.jihvmsZkuni).equals("1") && (citas = CommaProfane.this.dataStore.getHeading(bookIndex, chapter, number)) != null) {
+                    quotes.setVisibility(View.VISIBLE);
                     // Only the part before the first '|' is shown, wrapped in double quotes. For
                     // example, "a|b" is displayed as "a" in quotes, and a value without '|' is
                     // shown whole.
-                    quotes.setText(String.format("\"%s\"", new Object[]{citas.split("\\|")[0]}));
+                    quotes.setText(String.format("\"%s\"", citas.split("\\|")[0]));
                 } else {
-                    quotes.setVisibility(8);
+                    quotes.setVisibility(View.GONE);
                     quotes.setText("");
                 }
                 // Final copies for the listeners below, taken once per bound row.
                 final int finalNumber = number;
-                final String finalBookName = bookName2;
+                final String finalBookName = bookNameText;
                 final int finalChapter = chapter;
                 final int finalBook = book;
                 row.setOnClickListener(new View.OnClickListener() {
@@ -596,7 +597,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                         CommaProfane.this.appUtils.openVerse(CommaProfane.this.appContext, finalBookName, finalChapter, finalBook, finalNumber, CommaProfane.this.dataStore.getChapterCount(finalBook), 0, "Note");
                     }
                 });
-                fav.setOnClickListener(new View.OnClickListener() {
+                menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommaProfane.this.openContextMenu(v);
@@ -605,7 +606,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String fb = CommaProfane.this.appUtils.buildShareText(CommaProfane.this.appContext, "FB", finalBookName, chapterText, verseText, verseContent2);
+                        String fb = CommaProfane.this.appUtils.buildShareText(CommaProfane.this.appContext, "FB", finalBookName, chapterText, verseNumberText, formattedVerseText);
                         CommaProfane.this.analytics.logEvent(CommaProfane.this.appContext, "Verse", "Menu", "Facebook");
                         ShareDialog shareDialog = new ShareDialog(CommaProfane.this);
                         shareDialog.show(new ShareLinkContent.Builder().setQuote(fb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + CommaProfane.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + CommaProfane.this.getPackageName())).build());
@@ -678,7 +679,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         }
         // The title depends on whether the row still has the unmarked background color set in
         // getView, so it tracks the color on screen, not the stored mark.
-        if (((ColorDrawable) targetView.getBackground()).getColor() == this.highlightColor) {
+        if (((ColorDrawable) targetView.getBackground()).getColor() == this.defaultColor) {
             mark.setTitle(getResources().getText(R.string.ysecrierDetruir));
         } else {
             mark.setTitle(getResources().getText(R.string.aintegriOffra));
@@ -709,8 +710,8 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         super.onDestroy();
         // Pending messages are removed, then the adapter's cursor is swapped out before the held
         // cursor is closed and the list is detached.
-        if (this.handler != null && this.pe != null) {
-            this.handler.removeCallbacks(this.pe);
+        if (this.handler != null && this.pendingSnackbar != null) {
+            this.handler.removeCallbacks(this.pendingSnackbar);
         }
         if (this.verseAdapter != null) {
             this.verseAdapter.swapCursor(null);
@@ -743,13 +744,13 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
         if (extras != null) {
             // A missing extra or 0 does nothing. A value of 1 picks one message and any other
             // non-zero value picks the other.
-            int oP = extras.getInt("uapprendElisee");
-            if (oP != 0) {
+            int noteResult = extras.getInt("uapprendElisee");
+            if (noteResult != 0) {
                 LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
-                final int message = oP == 1 ? R.string.vmelchLoppr : R.string.ztribuPermi;
-                // The message is delayed 300 ms. The runnable is kept in pe so that onPause and
+                final int message = noteResult == 1 ? R.string.vmelchLoppr : R.string.ztribuPermi;
+                // The message is delayed 300 ms. The runnable is kept in pendingSnackbar so that onPause and
                 // onDestroy can remove it.
-                this.handler.postDelayed(this.pe = new Runnable() {
+                this.handler.postDelayed(this.pendingSnackbar = new Runnable() {
                     @Override
                     public void run() {
                         CommaProfane.this.appUtils.showSnackbar(CommaProfane.this.appContext, CommaProfane.this.ver, String.valueOf(CommaProfane.this.getResources().getText(message)), "LONG", 0);
@@ -777,10 +778,10 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
             if (this.analytics != null) {
                 this.analytics.logEvent(this.appContext, "Note menu", "Click", "Feedback");
             }
-            Intent i = new Intent("android.intent.action.SEND");
+            Intent i = new Intent(Intent.ACTION_SEND);
             String[] recipients = {getResources().getString(R.string.dgateaProst)};
-            i.putExtra("android.intent.extra.EMAIL", recipients);
-            i.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.kdechireQuavon) + ": " + getPackageName());
+            i.putExtra(Intent.EXTRA_EMAIL, recipients);
+            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.kdechireQuavon) + ": " + getPackageName());
             i.setType("message/rfc822");
             startActivity(Intent.createChooser(i, getResources().getString(R.string.kclaustrSauro)));
         } else if (id == R.id.menu_settings) {
@@ -805,7 +806,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
                         this.analytics.logEvent(this.appContext, "Note menu", "Click", "Home");
                     }
                     intent = new Intent(this, RessuscMilieu.class);
-                } else if (id == 16908332) {
+                } else if (id == android.R.id.home) {
                     onBackPressed();
                     return super.onOptionsItemSelected(item);
                 } else {
@@ -830,8 +831,8 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onPause() {
         super.onPause();
-        if (this.handler != null && this.pe != null) {
-            this.handler.removeCallbacks(this.pe);
+        if (this.handler != null && this.pendingSnackbar != null) {
+            this.handler.removeCallbacks(this.pendingSnackbar);
         }
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
@@ -860,7 +861,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loading overlay is hidden on every finish, even when data is null or closed. A
         // closed cursor is never handed to the adapter.
-        this.lay.setVisibility(View.INVISIBLE);
+        this.loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()) {
             this.verseAdapter.swapCursor(data);
             // An empty result still replaces the cursor and shows a long message in place of a
@@ -885,7 +886,7 @@ public class CommaProfane extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * Holds the activity weakly so delayed posts such as pe do not keep a finished activity alive.
+     * Holds the activity weakly so delayed posts such as pendingSnackbar do not keep a finished activity alive.
      */
     private static class WeakActivityHandler extends Handler {
         private final WeakReference<CommaProfane> activityRef;
