@@ -108,9 +108,9 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
         if (adapter != null) {
             // swapCursor returns the previous cursor without closing it, so it is closed here once
             // the loader's data is no longer valid.
-            Cursor cursor = adapter.swapCursor(null);
-            if (cursor != null)
-                cursor.close();
+            Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null)
+                oldCursor.close();
         }
     }
 
@@ -135,22 +135,22 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 LinearLayout vwParentRow = (LinearLayout)info.targetView;
                 VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder)vwParentRow.getTag();
 
-                TextView capText = holder.verseNumber;
+                TextView verseNumberView = holder.verseNumber;
                 TextView verseText = holder.verseText;
                 TextView noteText = holder.noteText;
                 TextView markText = holder.headingText;
-                TextView numberText = holder.chapterNumber;
+                TextView chapterNumberView = holder.chapterNumber;
                 TextView titleText = holder.bookName;
 
                 // info.id is the cursor row id for the tapped row. It is the key for favourite and
                 // mark updates. For notes it is parsed as an int, which throws if the id is
                 // outside the int range.
-                String verseString = String.valueOf(info.id);
-                String chapter = String.valueOf(capText.getText());
-                // The number view shows "nr:", as set in getView, so the colon is removed before
+                String verseId = String.valueOf(info.id);
+                String verseNumber = String.valueOf(verseNumberView.getText());
+                // The number view shows "chapterLabel:" from getView, so the colon is removed before
                 // the value goes into share text and into Integer.parseInt in share_as_img. "12:"
                 // becomes "12". A non-numeric value makes that parseInt throw.
-                String verse =  String.valueOf(numberText.getText()).replace(":","");
+                String chapterNumber =  String.valueOf(chapterNumberView.getText()).replace(":","");
                 String content = String.valueOf(verseText.getText());
                 String title = String.valueOf(titleText.getText());
                 String note = String.valueOf(noteText.getText());
@@ -158,13 +158,13 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
 
 
                 // All three share texts are built before the switch, whichever item was chosen.
-                String shareStringFb = utils.buildShareText(context,"FB",title,verse,chapter,content);
-                String shareStringOther = utils.buildShareText(context,"Other",title,verse,chapter,content);
-                String shareStringWa = utils.buildShareText(context,"WA",title,verse, chapter, content);
+                String shareStringFb = utils.buildShareText(context,"FB",title,chapterNumber,verseNumber,content);
+                String shareStringOther = utils.buildShareText(context,"Other",title,chapterNumber,verseNumber,content);
+                String shareStringWa = utils.buildShareText(context,"WA",title,chapterNumber, verseNumber, content);
 
                 switch (item.getItemId()) {
                     case R.id.fav:
-                        if(dbHelper.toggleFavorite(verseString)) {
+                        if(dbHelper.toggleFavorite(verseId)) {
                             utils.showSnackbar(context, rootView,
                                     String.valueOf(getResources().getText(R.string.hlibreFortif)),
                                     "SHORT",1);
@@ -194,31 +194,31 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         try {
                             if(analytics!=null)analytics.logEvent(context,"Chapter",
                                             "Menu","Whatsapp");
-                            Intent sendIntent2 = new Intent();
-                            sendIntent2.setAction(Intent.ACTION_SEND);
-                            sendIntent2.setPackage("com.whatsapp");
-                            sendIntent2.putExtra(Intent.EXTRA_TEXT, shareStringWa);
-                            sendIntent2.setType("text/plain");
-                            startActivity(sendIntent2);
+                            Intent whatsappIntent = new Intent();
+                            whatsappIntent.setAction(Intent.ACTION_SEND);
+                            whatsappIntent.setPackage("com.whatsapp");
+                            whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareStringWa);
+                            whatsappIntent.setType("text/plain");
+                            startActivity(whatsappIntent);
                         } catch (ActivityNotFoundException ex){
                         }
                         return true;
                     case R.id.face:
                         if(analytics!=null)analytics.logEvent(context,"Chapter",
                                         "Menu","Facebook");
-                        ShareLinkContent content3 = new ShareLinkContent.Builder()
+                        ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(shareStringFb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()))
                                 .build();
-                        ShareDialog shareDialog3 = new ShareDialog(this);
-                        shareDialog3.show(content3);
+                        ShareDialog shareDialog = new ShareDialog(this);
+                        shareDialog.show(linkContent);
                         return true;
                     case R.id.note:
                         // notesChanged makes onDestroy close NoteModal, so a note opened from
                         // this screen is closed with it.
-                        NoteModal.xretirerRendu.show(context,Integer.parseInt(verseString),3);
+                        NoteModal.xretirerRendu.show(context,Integer.parseInt(verseId),3);
                         notesChanged = true;
                         return true;
                     case R.id.copy:
@@ -267,7 +267,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         // Mark value 0 is the unmarked state that getView checks for. The change
                         // is announced on verseUri and loader 112 is called again so the list
                         // shows the new state.
-                        dbHelper.setMark(verseString,0);
+                        dbHelper.setMark(verseId,0);
                         utils.showSnackbar(context,rootView,
                                 String.valueOf(getResources()
                                         .getText(R.string.gassujetVenus)),
@@ -282,11 +282,11 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                         }
 
                         // This reads from the cursor row positioned at startPosition - 1 above.
-                        // Both it and the parsed verse number throw if the value is not numeric.
+                        // Both it and the parsed chapter number throw if the value is not numeric.
                         String localNum = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                         final int bookNr = Integer.parseInt(localNum);
                         utils.shareAsImage(context, "Verse", dbHelper.getChapterCount(bookNr), content,
-                                title, chapter, Integer.parseInt(verse), bookNr, utils.shareOptions(context));
+                                title, verseNumber, Integer.parseInt(chapterNumber), bookNr, utils.shareOptions(context));
                         return true;
                     default:
                         break;
@@ -400,16 +400,16 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 cursor = getCursor();
 
                 TextView textVerse = currentHolder.verseText;
-                TextView textChapter = currentHolder.verseNumber;
-                TextView textNr = currentHolder.chapterNumber;
+                TextView textVerseNr = currentHolder.verseNumber;
+                TextView textChapterNr = currentHolder.chapterNumber;
                 TextView textTitle = currentHolder.bookName;
                 TextView textNote = currentHolder.noteText;
                 TextView textMark = currentHolder.headingText;
                 ImageView menuCon = currentHolder.menuButton;
                 ImageView social = currentHolder.shareButton;
 
-                final String nr = textNr.getText().toString();
-                final String chapter = textChapter.getText().toString();
+                final String chapterLabel = textChapterNr.getText().toString();
+                final String verseLabel = textVerseNr.getText().toString();
                 // The format is read once in onCreate, so a changed "splafonPardess" preference
                 // only applies the next time the screen is created.
                 final String verse = utils.formatVerse(textVerse.getText().toString(), ViergesIndecel.verseFormat);
@@ -421,8 +421,8 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                                 cursor.
                                         getColumnIndexOrThrow("bis"));
 
-                final int verseNr = Integer.parseInt(nr);
-                final int chapterNr = Integer.parseInt(chapter);
+                final int chapterNo = Integer.parseInt(chapterLabel);
+                final int verseNo = Integer.parseInt(verseLabel);
                 String localNum = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 final int bookNr = Integer.parseInt(localNum);
                 final int b_nr = dbHelper.getBookIndex(bookNr);
@@ -430,10 +430,10 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
 
                 textVerse.setText(Html.fromHtml(verse));
                 textTitle.setText(b_name);
-                // nr was read above, before this line adds the colon, so Integer.parseInt(nr) gets
-                // the bare number. For the displayed text "12:", onContextItemSelected strips the
-                // colon to get "12".
-                textNr.setText(String.format("%s:", nr));
+                // chapterLabel was read above, before this line adds the colon, so
+                // Integer.parseInt(chapterLabel) gets the bare number. For the displayed text "12:",
+                // onContextItemSelected strips the colon to get "12".
+                textChapterNr.setText(String.format("%s:", chapterLabel));
 
                 // A marker of "0" means the verse is not marked. Any other value is parsed as an
                 // integer and mapped to a background colour. Both branches set the background, so
@@ -445,9 +445,9 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                                 context.getResources().getColor(R.color.cdhujiRevel));
                         menuCon.setColorFilter(
                                 context.getResources().getColor(R.color.uryfetSabeen));
-                        textNr.setTextColor(
+                        textChapterNr.setTextColor(
                                 context.getResources().getColor(R.color.uryfetSabeen));
-                        textChapter.setTextColor(
+                        textVerseNr.setTextColor(
                                 context.getResources().getColor(R.color.uryfetSabeen));
                         textTitle.setTextColor(
                                 context.getResources().getColor(R.color.uryfetSabeen));
@@ -458,9 +458,9 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                             .getColor(R.color.ohdyzfEcrivi));
                     menuCon.setColorFilter(context.getResources()
                             .getColor(R.color.rpublierMastu));
-                    textNr.setTextColor(context.getResources()
+                    textChapterNr.setTextColor(context.getResources()
                             .getColor(R.color.cdhujiRevel));
-                    textChapter.setTextColor(context.getResources().
+                    textVerseNr.setTextColor(context.getResources().
                             getColor(R.color.cdhujiRevel));
                     textTitle.setTextColor(context.getResources()
                             .getColor(R.color.cdhujiRevel));
@@ -478,7 +478,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 // hidden and cleared.
                 if(getResources().getString(R.string
                         .rjosiaImagine).equals("1")){
-                    String dbNote = dbHelper.getComment(b_nr,verseNr,chapterNr);
+                    String dbNote = dbHelper.getComment(b_nr,chapterNo,verseNo);
                     if(dbNote!=null) {
                         textNote.setVisibility(View.VISIBLE);
                         textNote.
@@ -499,7 +499,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
 
                 if(getResources().getString(R.string
                         .jihvmsZkuni).equals("1")){
-                    String dbMark = dbHelper.getHeading(b_nr,verseNr,chapterNr);
+                    String dbMark = dbHelper.getHeading(b_nr,chapterNo,verseNo);
                     if(dbMark!=null) {
                         textMark.setVisibility(View.VISIBLE);
                         textMark.
@@ -520,8 +520,8 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                 {
                     @Override
                     public void onClick(View v) {
-                        utils.openVerse(context,bookName,verseNr,bookNr,
-                                chapterNr,dbHelper.getChapterCount(bookNr),0,"Mark");
+                        utils.openVerse(context,bookName,chapterNo,bookNr,
+                                verseNo,dbHelper.getChapterCount(bookNr),0,"Mark");
                     }
                 });
 
@@ -540,18 +540,18 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View v) {
                         String shareFb = utils.buildShareText(context,"FB",
-                                bookName,nr,chapter,verse);
+                                bookName,chapterLabel,verseLabel,verse);
                         if(analytics!=null)analytics.logEvent(context,"Verse",
                                         "Menu","Facebook");
-                        ShareLinkContent content3 = new ShareLinkContent.Builder()
+                        ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(shareFb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=" +
                                         "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()))
                                 .build();
-                        ShareDialog shareDialog3 = new ShareDialog(GouvernCondu.this);
-                        shareDialog3.show(content3);
+                        ShareDialog shareDialog = new ShareDialog(GouvernCondu.this);
+                        shareDialog.show(linkContent);
                     }
                 });
 
@@ -609,7 +609,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
         TextView noteText = holder.noteText;
         TextView markText = holder.headingText;
 
-        String verseString = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String title = String.valueOf(noteText.getText());
         String note2 = String.valueOf(markText.getText());
 
@@ -649,7 +649,7 @@ public class GouvernCondu extends BaseActivity implements LoaderManager.LoaderCa
             whatsApp.setVisible(true);
         else whatsApp.setVisible(false);
 
-        if(dbHelper.isFavorite(verseString)) { // already a favourite
+        if(dbHelper.isFavorite(verseId)) { // already a favourite
             fav.setTitle(getResources().getText
                     (R.string.xlinjurNavez));
         }
