@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -255,11 +256,11 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         tabSecond = findViewById(R.id.ncependSolomon);
         tabThird = findViewById(R.id.epestilPretre);
         chapterCount = Integer.parseInt(context.getString(R.string.ppharaonIsrael));
-        LinearLayout hidden = findViewById(R.id.creposerLautel);
+        LinearLayout tabBar = findViewById(R.id.creposerLautel);
 
         // Below 30, the layout is hidden.
         if (chapterCount < 30) {
-            hidden.setVisibility(View.GONE);
+            tabBar.setVisibility(View.GONE);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ViergesIndecel.verseFormat = preferences.getString("splafonPardess", "DEFAULT");
@@ -280,21 +281,21 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         pendingExtra = preferences.getString("ExtraData", "");
         int rateNow = preferences.getInt("rateMeNow", 0);
         int rateTool = preferences.getInt("rateMeTool", 0);
-        boolean perm1 = EasyPermissions.hasPermissions(activity.getApplicationContext(),
+        boolean locationGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean perm2 = EasyPermissions.hasPermissions(activity.getApplicationContext(),
+        boolean phoneStateGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(),
                 Manifest.permission.READ_PHONE_STATE);
 
         // Settings.canDrawOverlays exists only from API 23. On older versions the stored overlay
         // flag stays false.
-        boolean perm5 = false;
+        boolean overlayGranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            perm5 = Settings.canDrawOverlays(context);
+            overlayGranted = Settings.canDrawOverlays(context);
         }
         // Rewritten on every create, so these preferences reflect the grants at the latest start.
-        prefs.edit().putBoolean("pref_perm_location", perm1).apply();
-        prefs.edit().putBoolean("pref_perm_state", perm2).apply();
-        prefs.edit().putBoolean("pref_perm_overlay", perm5).apply();
+        prefs.edit().putBoolean("pref_perm_location", locationGranted).apply();
+        prefs.edit().putBoolean("pref_perm_state", phoneStateGranted).apply();
+        prefs.edit().putBoolean("pref_perm_overlay", overlayGranted).apply();
 
         // With readAgain false, the XML defaults are applied only the first time. Values already
         // set are not overwritten.
@@ -376,7 +377,7 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
 
 
         adapter = new SimpleCursorAdapter(context, R.layout.xvifj_paroles, null, columnNames,
-                viewIds, 2) {
+                viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         gridView.setAdapter(adapter);
 
@@ -470,20 +471,20 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
         MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.rendaie_hammoth, menu);
-        MenuItem item1 = menu.findItem(R.id.menu_night);
-        MenuItem item2 = menu.findItem(R.id.menu_store);
-        MenuItem item3 = menu.findItem(R.id.menu_video);
+        MenuItem nightItem = menu.findItem(R.id.menu_night);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
         // Store and video entries are hidden unless their feature flags are enabled.
         if (!utils.isFeatureEnabled(context, "str")) {
-            item2.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!utils.isFeatureEnabled(context, "vid")) {
-            item3.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         // In night mode, the toggle shows the other title.
         if (modType == 2) {
-            item1.setTitle(getResources().getString(R.string.gallianHucwi));
+            nightItem.setTitle(getResources().getString(R.string.gallianHucwi));
         }
 
         return true;
@@ -574,10 +575,10 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
                 String verse = dailyText.get(1);
                 int b_id = Integer.parseInt(dailyText.get(2));
                 String bkname = dailyText.get(3);
-                String dateAdded = dailyText.get(4);
-                int vs_id = Integer.parseInt(dailyText.get(5));
-                int chapter_id = Integer.parseInt(dailyText.get(7));
-                utils.showDailyVerse(context, "Main", chapters, verse, bkname, dateAdded, vs_id, b_id, chapter_id);
+                String verseNumber = dailyText.get(4);
+                int chapter = Integer.parseInt(dailyText.get(5));
+                int background = Integer.parseInt(dailyText.get(7));
+                utils.showDailyVerse(context, "Main", chapters, verse, bkname, verseNumber, chapter, b_id, background);
                 return true;
             } else {
                 menu = new Intent(this, InfamLiniq.class);
@@ -754,11 +755,11 @@ public class RessuscMilieu extends BaseActivity implements LoaderManager.LoaderC
                     // This case reads entries 0, 2, 3, 4 and 5.
                     if (remText.size() > 0) {
                         int chapters = Integer.parseInt(remText.get(0));
-                        int books = Integer.parseInt(remText.get(2));
+                        int bookId = Integer.parseInt(remText.get(2));
                         String bookname = remText.get(3);
                         int chap = Integer.parseInt(remText.get(5));
                         int verse = Integer.parseInt(remText.get(4));
-                        tool.putExtra("Book", books);
+                        tool.putExtra("Book", bookId);
                         tool.putExtra("Chap", chap);
                         tool.putExtra("Ver", verse);
                         tool.putExtra("ChapQuant", chapters);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
     int[] toViews = {R.id.ulinstruPerfide};
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         final Uri uri = AffirmDamna.getInstance().chaptersUri;
         String selection = null;
@@ -169,7 +170,7 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
             gridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
             // Rows start with a null cursor. onLoadFinished swaps in the real one.
-            adapter = new ChapterAdapter(this, R.layout.toucher_vacill, null, fromColumns, toViews, 0x2) {
+            adapter = new ChapterAdapter(this, R.layout.toucher_vacill, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int currPos, View aConvertView, ViewGroup aParent) {
                     View v = super.getView(currPos, aConvertView, aParent);
@@ -348,15 +349,15 @@ public class CouverMonte extends BaseActivity implements LoaderManager.LoaderCal
             // A non-empty list must hold at least 8 entries. Indexes 0 to 5 and 7 are read, and 6
             // is skipped.
             if (list.size() > 0) {
-                int mBook = Integer.parseInt(list.get(0));
-                String mBookName = list.get(1);
-                int mChap = Integer.parseInt(list.get(2));
-                String mContent = list.get(3);
-                String mVerseCount = list.get(4);
-                int mVerseNum = Integer.parseInt(list.get(5));
-                int mHigh = Integer.parseInt(list.get(7));
+                int dailyChapterCount = Integer.parseInt(list.get(0));
+                String dailyVerseText = list.get(1);
+                int dailyBookId = Integer.parseInt(list.get(2));
+                String dailyBookName = list.get(3);
+                String dailyVerseNumber = list.get(4);
+                int dailyChapter = Integer.parseInt(list.get(5));
+                int dailyBackground = Integer.parseInt(list.get(7));
                 String mOrigin = "Chap";
-                appUtils.showDailyVerse(context, mOrigin, mBook, mBookName, mContent, mVerseCount, mVerseNum, mChap, mHigh);
+                appUtils.showDailyVerse(context, mOrigin, dailyChapterCount, dailyVerseText, dailyBookName, dailyVerseNumber, dailyChapter, dailyBookId, dailyBackground);
             }//end of if
 
             return (true);
